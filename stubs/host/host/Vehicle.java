@@ -134,7 +134,7 @@ public class Vehicle {
             byte[] rndPhone = AESUtils.decrypt(Arrays.copyOfRange(p, 34, 34 + n), key16, new byte[16]);
             byte[] rndBike = random(32);
             checkRandom = random(16);
-            secret = EncryptUtils.INSTANCE.prf(key.getBytes(StandardCharsets.UTF_8), rndPhone, rndBike);
+            secret = EncryptUtils.prf(key.getBytes(StandardCharsets.UTF_8), rndPhone, rndBike);
             byte[] check = AESUtils.encrypt(checkRandom, secret.get("WriteKeyBike"), secret.get("IVBike"));
             send(v1Frame(1, cat(new byte[]{32}, AESUtils.encrypt(rndBike, key16, new byte[16]),
                     Arrays.copyOf(AESUtils.sha256_HMAC(rndBike, key16), 8), new byte[]{(byte) check.length}, check)));

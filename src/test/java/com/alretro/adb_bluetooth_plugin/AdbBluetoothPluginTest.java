@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.alretro.adb_bluetooth_plugin.bridge.ErrorStatus;
+
 import host.DartSide;
 import host.Vehicle;
 
@@ -69,9 +71,14 @@ public class AdbBluetoothPluginTest {
         return out;
     }
 
-    void assertError(String code, DartSide.Reply r) {
-        assertEquals("error", r.kind);
-        assertEquals(code, r.code);
+    void assertError(ErrorStatus status, DartSide.Reply r) {
+        assertEquals(status.name(), "error", r.kind);
+        assertEquals(status.name(), status.getCode(), r.code);
+    }
+
+    /** The code of isBluetoothEnable's answer. */
+    Object enable() {
+        return ((Map<?, ?>) call("isBluetoothEnable", null).value).get("code");
     }
 
     void gps(boolean on) {
@@ -116,7 +123,7 @@ public class AdbBluetoothPluginTest {
     public void settingsAndSharingOnGenerations2And3Only() {
         connect(1, "AA:BB:CC:DD:EE:21");
         for (String m : new String[]{"bluetoothSeetingQuery", "autoSeeting", "autosensing", "usershare", "unshare"})
-            assertError("INVALID_ACTION", call(m, "{\"commandId\":1,\"commandParameter\":1,\"uuid\":\"f\"}"));
+            assertError(ErrorStatus.INVALID_ACTION, call(m, "{\"commandId\":1,\"commandParameter\":1,\"uuid\":\"f\"}"));
         call("clearBLE", null);
         for (int gen = 2; gen <= 3; gen++) {
             Vehicle v = connect(gen, "AA:BB:CC:DD:EE:2" + gen);
@@ -130,7 +137,7 @@ public class AdbBluetoothPluginTest {
             assertTrue(v.shared.contains("friend"));
             assertEquals("success", call("unshare", "{\"uuid\":\"friend\"}").kind);
             assertTrue(v.shared.isEmpty());
-            assertError("ERROR", call("unshare", "{\"uuid\":\"friend\"}"));
+            assertError(ErrorStatus.ERROR, call("unshare", "{\"uuid\":\"friend\"}"));
             call("clearBLE", null);
         }
     }
@@ -138,7 +145,7 @@ public class AdbBluetoothPluginTest {
     @Test
     public void initBluetoothFailures() {
         Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:31", "ADB2", KEY);
-        assertError("JSON_EXCEPTION", call("initBluetooth", "{\"type\":\"2\"}"));
+        assertError(ErrorStatus.JSON_EXCEPTION, call("initBluetooth", "{\"type\":\"2\"}"));
         // a wrong key: the vehicle refuses the handshake and the link is dropped
         init(2, "AA:BB:CC:DD:EE:31", "wrong-key-0123456789");
         List<Object> s = statuses();
@@ -153,25 +160,25 @@ public class AdbBluetoothPluginTest {
     public void stateChecksBeforeConnectingAndWithAdapterOff() {
         Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:41", "ADB2", KEY);
         gps(false);
-        assertError("BLUETOOTH_DISCONNECT", call("inquireFromTbox", null));
-        assertError("BLUETOOTH_DISCONNECT", call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
-        assertTrue(String.valueOf(call("isBluetoothEnable", null).value).contains("3"));
+        assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("inquireFromTbox", null));
+        assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
+        assertEquals("3", enable());
         assertEquals("success", call("bluetoothstate", null).kind);
         side.call(CH, "openBluetoothSetting", DartSide.json("{}"), 200);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(side.app).getNextStartedActivity().getAction());
         gps(true);
-        assertTrue(String.valueOf(call("isBluetoothEnable", null).value).contains("1"));
+        assertEquals("1", enable());
         side.call(CH, "openBluetoothSetting", DartSide.json("{}"), 200);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(side.app).getNextStartedActivity().getAction());
         connect(2, "AA:BB:CC:DD:EE:41");
-        assertTrue(String.valueOf(call("isBluetoothEnable", null).value).contains("0"));
+        assertEquals("0", enable());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        assertTrue(String.valueOf(call("isBluetoothEnable", null).value).contains("2"));
-        assertError("BLUETOOTH_DISABLE", call("inquireFromTbox", null));
-        assertError("BLUETOOTH_DISABLE", call("bluetoothstate", null));
+        assertEquals("2", enable());
+        assertError(ErrorStatus.BLUETOOTH_DISABLE, call("inquireFromTbox", null));
+        assertError(ErrorStatus.BLUETOOTH_DISABLE, call("bluetoothstate", null));
         shadowOf(side.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         // the bridge answers 10 only behind the plugin's own BLE check, which refuses first
-        assertError("BLUETOOTH_NOT_SUPPORT", call("isBluetoothEnable", null));
+        assertError(ErrorStatus.BLUETOOTH_NOT_SUPPORT, call("isBluetoothEnable", null));
     }
 
     @Test
@@ -180,11 +187,11 @@ public class AdbBluetoothPluginTest {
         statuses();
         assertEquals("success", call("clearBluetooth", "{\"action\":\"unpair\"}").kind);
         assertTrue(statuses().contains("DISCONNECT"));
-        assertError("BLUETOOTH_DISCONNECT", call("inquireFromTbox", null));
+        assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("inquireFromTbox", null));
         connect(3, "AA:BB:CC:DD:EE:52");
         statuses();
         assertEquals("success", call("clearBLE", null).kind);
         assertTrue(statuses().contains("DISCONNECT"));
-        assertError("BLUETOOTH_DISCONNECT", call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
+        assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
     }
 }
