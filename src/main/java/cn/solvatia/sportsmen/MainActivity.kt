@@ -1,0 +1,5 @@
+package cn.solvatia.sportsmen
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity : FlutterActivity()

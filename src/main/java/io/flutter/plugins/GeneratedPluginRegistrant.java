@@ -1,0 +1,14 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's plugins with the engine, as the Flutter tool generates it.
+ */
+public final class GeneratedPluginRegistrant {
+  public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new com.jarvanmo.rammus.RammusPlugin());
+    flutterEngine.getPlugins().add(new com.example.aima_error_report.AimaErrorReportPlugin());
+    flutterEngine.getPlugins().add(new io.flutter.plugins.MataPlugin());
+  }
+}
