@@ -58,7 +58,7 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
             // before dispatch.
             if(!pluginBridge.dispatch(
                     call.method,
-                    DataWrapper(call.arguments as HashMap<String, Any>),
+                    DataWrapper(call.arguments as HashMap<String, Any?>),
                     { data -> result.success(data) },
                     { code, message -> result.error(code, message, null) })
             ){

@@ -20,9 +20,9 @@ import java.security.SecureRandom
 import java.util.Calendar
 
 class AdbBleDeviceV1(
-    override val manager: IAdbBleManager,
+    val manager: IAdbBleManager,
     val adbBle: AdbBle,
-    val bleDevice: BleDevice, override var keyBluetooth: String?, override var userId: String?, override var type: String?) : IAdbBleDevice {
+    val bleDevice: BleDevice, var keyBluetooth: String?, var userId: String?, var type: String?) : IAdbBleDevice {
 
     private val TAG = "AdbBleDeviceV1"
 
@@ -52,9 +52,9 @@ class AdbBleDeviceV1(
     private val map: MutableMap<Int, Short> = LinkedHashMap()
 
     //缓存状态查询及车控命令Callback
-    private var statusQuerySuccessCallback: ((Map<String, Any?>) -> Unit)? = null
+    private var statusQuerySuccessCallback: ((Map<String, Any>) -> Unit)? = null
     private var statusQueryFailedCallback: ((String, String) -> Unit)? = null
-    private var mCommandSuccessCallbackMap: MutableMap<Int, (Map<String, Any?>) -> Unit> =
+    private var mCommandSuccessCallbackMap: MutableMap<Int, (Map<String, Any>) -> Unit> =
             LinkedHashMap()
     private var mCommandFailedCallbackMap: MutableMap<Int, (String, String) -> Unit> =
             LinkedHashMap()
@@ -75,7 +75,7 @@ class AdbBleDeviceV1(
     }
 
     override fun inquireFromTbox(
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
 
@@ -98,7 +98,7 @@ class AdbBleDeviceV1(
     }
 
     override fun bluetoothSeetingQuery(
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         Utils.log(TAG, "bluetoothSeetingQuery 一代模块不支持的指令")
@@ -108,7 +108,7 @@ class AdbBleDeviceV1(
     override fun autoSeeting(
             commandId: Int,
             commandParameter: Int,
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         Utils.log(TAG, "autoSeeting 一代模块不支持的指令")
@@ -118,7 +118,7 @@ class AdbBleDeviceV1(
     override fun autosensing(
             commandId: Int,
             commandParameter: Int,
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         Utils.log(TAG, "autosensing 一代模块不支持的指令")
@@ -127,7 +127,7 @@ class AdbBleDeviceV1(
 
     override fun usershare(
             uuid: String,
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         Utils.log(TAG, "usershare 一代模块不支持的指令")
@@ -136,7 +136,7 @@ class AdbBleDeviceV1(
 
     override fun unshare(
             uuid: String,
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         Utils.log(TAG, "unshare 一代模块不支持的指令")
@@ -146,7 +146,7 @@ class AdbBleDeviceV1(
     override fun command(
             commandId: Int,
             commandParameter: Int,
-            success: ((Map<String, Any?>) -> Unit),
+            success: ((Map<String, Any>) -> Unit),
             failed: ((String, String) -> Unit)
     ) {
         try {

@@ -22,12 +22,12 @@ import org.json.JSONObject
  * 二代设备控制类
  */
 class AdbBleDeviceV2(
-    override val manager: IAdbBleManager,
+    val manager: IAdbBleManager,
     val adbBle: AdbBle,
     val bleDevice: BleDevice,
-    override var keyBluetooth: String?,
-    override var userId: String?,
-    override var type: String?,
+    var keyBluetooth: String?,
+    var userId: String?,
+    var type: String?,
 ) : IAdbBleDevice {
 
     private val TAG = "AdbBleDeviceV2"

@@ -5,6 +5,8 @@ import com.alretro.adb_bluetooth_plugin.adbUtils.Constant
 import com.alretro.adb_bluetooth_plugin.adbUtils.Utils
 import com.alretro.adb_bluetooth_plugin.bridge.CallbackHelper
 import com.alretro.adb_bluetooth_plugin.bridge.ErrorStatus
+import com.alretro.adb_bluetooth_plugin.bridge.FailedCallback
+import com.alretro.adb_bluetooth_plugin.bridge.SuccessCallback
 import com.alretro.adb_bluetooth_plugin.manager.BleStatus
 import com.alretro.adb_bluetooth_plugin.manager.IAdbBleManager
 import com.clj.fastble.BleManager
@@ -36,31 +38,31 @@ class AdbBleDeviceV3Bind(
 
     private val TAG = "AdbBleDeviceV1"
 
-    override fun getKeyBluetooth(): String? {
+    fun getKeyBluetooth(): String? {
         return keyBluetooth
     }
 
-    override fun getManager(): IAdbBleManager {
+    fun getManager(): IAdbBleManager {
         return manager
     }
 
-    override fun getType(): String? {
+    fun getType(): String? {
         return type
     }
 
-    override fun getUserId(): String? {
+    fun getUserId(): String? {
         return userId
     }
 
-    override fun setKeyBluetooth(keyBluetooth: String?) {
+    fun setKeyBluetooth(keyBluetooth: String?) {
         this.keyBluetooth = keyBluetooth
     }
 
-    override fun setType(type: String?) {
+    fun setType(type: String?) {
         this.type = type
     }
 
-    override fun setUserId(userId: String?) {
+    fun setUserId(userId: String?) {
         this.userId = userId
     }
 
@@ -231,8 +233,8 @@ class AdbBleDeviceV3Bind(
         try {
             BleManager.getInstance().write(
                 bleDevice,
-                manager.getWriteServiceUUid(),
-                manager.getWriteUUid(), data, false, object : BleWriteCallback() {
+                manager.writeServiceUUid,
+                manager.writeUUid, data, false, object : BleWriteCallback() {
 
                     override fun onWriteSuccess(
                         current: Int,

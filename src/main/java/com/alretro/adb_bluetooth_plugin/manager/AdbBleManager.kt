@@ -48,7 +48,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
     override var application: Application? = null
 
     var adbBleDevice: IAdbBleDevice? = null  // gatt连接成功后创建
-    var initSuccess:((Any)-> Unit)? = null
+    var initSuccess:((Map<String, Any>)-> Unit)? = null
     var initFailed:((String,String)-> Unit)? = null
 
     private var tBoxMac:String? = null
@@ -65,6 +65,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdbBleManager() }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     fun init(application: Application){
@@ -214,7 +215,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         bleStatusListener = listener
     }
 
-    fun initBle(name:String,mac:String,key:String,uuid:String,type:String, success: ((Any)-> Unit) ,failed:((String,String)-> Unit)){
+    fun initBle(name:String,mac:String,key:String,uuid:String,type:String, success: ((Map<String, Any>)-> Unit) ,failed:((String,String)-> Unit)){
 
         // A request for a different mac clears isBluetooth so the guard in scanConnectMode lets a
         // fresh scan start for the new address.
@@ -522,7 +523,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         get() = mBluetoothGattCharacteristic_write?.uuid.toString()
         set(value) {}
 
-    fun isBLeConnected(): Boolean {
+    val isBLeConnected: Boolean get() {
         return isConnected
     }
 
@@ -588,7 +589,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
      */
     override fun uploadBleIndicateData(data: String) {
         Utils.log(TAG, "inquireFromTbox uploadBleIndicateData 蓝牙需要上报的数据  $data")
-        bleStatusListener?.invoke(mapOf("type" to  "inquireFromTbox", "status"to "0",  "message" to data))
+        bleStatusListener?.invoke(mapOf("type" to  "inquireFromTbox", "status" to "0",  "message" to data))
     }
 
     /**
