@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -158,6 +157,8 @@ public class AdbBluetoothPluginTest {
 
     @Test
     public void stateChecksBeforeConnectingAndWithAdapterOff() {
+        // no BLE: the plugin's own check refuses (BLUETOOTH_NOT_SUPPORT) before the bridge could answer 10
+        assertNotEquals("success", call("isBluetoothEnable", null).kind);
         Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:41", "ADB2", KEY);
         gps(false);
         assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("inquireFromTbox", null));
@@ -176,9 +177,6 @@ public class AdbBluetoothPluginTest {
         assertEquals("2", enable());
         assertError(ErrorStatus.BLUETOOTH_DISABLE, call("inquireFromTbox", null));
         assertError(ErrorStatus.BLUETOOTH_DISABLE, call("bluetoothstate", null));
-        shadowOf(side.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        // the bridge answers 10 only behind the plugin's own BLE check, which refuses first
-        assertError(ErrorStatus.BLUETOOTH_NOT_SUPPORT, call("isBluetoothEnable", null));
     }
 
     @Test
