@@ -11,5 +11,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.example.aima_error_report.AimaErrorReportPlugin());
     flutterEngine.getPlugins().add(new io.flutter.plugins.MataPlugin());
     flutterEngine.getPlugins().add(new com.alretro.ali_mqtt_plugin.AliMqttPlugin());
+    flutterEngine.getPlugins().add(new com.alretro.adb_bluetooth_plugin.AdbBluetoothPlugin());
   }
 }
