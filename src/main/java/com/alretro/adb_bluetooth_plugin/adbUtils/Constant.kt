@@ -24,7 +24,8 @@ object Constant {
     @JvmField
     val appTag = byteArrayOf(0x26, 0x26)
 
-    // 二、三代模块的AES密钥及IV: 占位值, 真实值不在仓库中; 车辆模拟端 (stubs) 使用相同的值
+    // AES key and IV of the generation 2/3 module: placeholders (the real values are the project's secrets and
+    // are not in the repository); the protocol library replacement and the vehicle stand-in use the same values.
     @JvmField
     val aesKey = "0123456789abcdef".toByteArray()
     @JvmField
