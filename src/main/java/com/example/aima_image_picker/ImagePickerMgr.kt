@@ -62,10 +62,10 @@ object ImagePickerMgr {
      */
     fun chooseImage(context: Context, key:String, flutterParamData: FlutterParamData, resultListener:OnResultCallbackListener<LocalMedia>?) {
         val picker = getPicker(key)
-        picker.setAllowOriginal(flutterParamData.allowSelecterOriginal)
-        picker.setMaxPicNum(flutterParamData.maxImageCount)
-        picker.setMaxVideoNum(flutterParamData.maxVideoCount)
-        picker.setSingleCheck(flutterParamData.isSingleCheck)
+        picker.allowOriginal = flutterParamData.allowSelecterOriginal
+        picker.maxPicNum = flutterParamData.maxImageCount
+        picker.maxVideoNum = flutterParamData.maxVideoCount
+        picker.isSingleCheck = flutterParamData.isSingleCheck
         PictureSelector.create(context)
             .openGallery(SelectMimeType.ofAll())
             .setMaxSelectNum(flutterParamData.maxImageCount + flutterParamData.maxVideoCount)
@@ -196,10 +196,10 @@ object ImagePickerMgr {
      */
     fun chooseVideo(context: Context, key:String?, flutterParamData: FlutterParamData, resultListener: OnResultCallbackListener<LocalMedia>?) {
         val picker = getPicker(key)
-        picker.setAllowOriginal(flutterParamData.allowSelecterOriginal)
-        picker.setMaxPicNum(flutterParamData.maxImageCount)
-        picker.setMaxVideoNum(flutterParamData.maxVideoCount)
-        picker.setSingleCheck(flutterParamData.isSingleCheck)
+        picker.allowOriginal = flutterParamData.allowSelecterOriginal
+        picker.maxPicNum = flutterParamData.maxImageCount
+        picker.maxVideoNum = flutterParamData.maxVideoCount
+        picker.isSingleCheck = flutterParamData.isSingleCheck
         PictureSelector.create(context)
             .openGallery(SelectMimeType.ofVideo())
             .setMaxSelectNum(flutterParamData.maxImageCount)
@@ -226,10 +226,10 @@ object ImagePickerMgr {
 
     fun chooseVideoAndPic(context: Context, key:String?, flutterParamData: FlutterParamData, resultListener: OnResultCallbackListener<LocalMedia>?) {
         val picker = getPicker(key)
-        picker.setAllowOriginal(flutterParamData.allowSelecterOriginal)
-        picker.setMaxPicNum(flutterParamData.maxImageCount)
-        picker.setMaxVideoNum(flutterParamData.maxVideoCount)
-        picker.setSingleCheck(flutterParamData.isSingleCheck)
+        picker.allowOriginal = flutterParamData.allowSelecterOriginal
+        picker.maxPicNum = flutterParamData.maxImageCount
+        picker.maxVideoNum = flutterParamData.maxVideoCount
+        picker.isSingleCheck = flutterParamData.isSingleCheck
         PictureSelector.create(context)
             .openGallery(SelectMimeType.ofAll())
             .setMaxSelectNum(flutterParamData.maxImageCount)
@@ -260,10 +260,10 @@ object ImagePickerMgr {
      */
     fun takePhoto(context: Context, key:String?, flutterParamData: FlutterParamData, resultListener: OnResultCallbackListener<LocalMedia>?) {
         val picker = getPicker(key)
-        picker.setAllowOriginal(flutterParamData.allowSelecterOriginal)
-        picker.setMaxPicNum(flutterParamData.maxImageCount)
-        picker.setMaxVideoNum(flutterParamData.maxVideoCount)
-        picker.setSingleCheck(flutterParamData.isSingleCheck)
+        picker.allowOriginal = flutterParamData.allowSelecterOriginal
+        picker.maxPicNum = flutterParamData.maxImageCount
+        picker.maxVideoNum = flutterParamData.maxVideoCount
+        picker.isSingleCheck = flutterParamData.isSingleCheck
         PictureSelector.create(context)
             .openCamera(SelectMimeType.ofImage())
             .isOriginalControl(flutterParamData.allowSelecterOriginal)

@@ -1,0 +1,164 @@
+package com.example.aima_image_picker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.core.content.FileProvider;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.basic.PictureSelectorTransparentActivity;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+import host.DartSide;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.function.Consumer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AimaImagePickerTest {
+    static final String CH = "aima_image_picker";
+    DartSide side;
+    File a, b;
+
+    @Before
+    public void start() throws Exception {
+        side = DartSide.start();
+        a = file("a.jpg", "first");
+        b = file("b.png", "second");
+    }
+
+    File file(String name, String text) throws Exception {
+        File f = new File(side.app.getFilesDir(), name);
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    static LocalMedia media(String path) {
+        LocalMedia m = LocalMedia.create();
+        m.setPath(path);
+        m.setMimeType("image/jpeg");
+        return m;
+    }
+
+    static SelectorConfig config() {
+        return SelectorProviders.getInstance().getSelectorConfig();
+    }
+
+    /** Opens the picker as Dart does; the user (the library's listener) acts once the screen is up. */
+    DartSide.Reply open(String method, String json, Consumer<com.luck.picture.lib.interfaces.OnResultCallbackListener<LocalMedia>> user)
+            throws Exception {
+        // the library ignores a second open within 600 ms of its clock; the clock starts anew in each test
+        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> user.accept(config().onResultCallListener), 50);
+        return side.call(CH, method, DartSide.json(json), 3000);
+    }
+
+    /** The user picks two images: one as it is, one kept as original (given as a file URI). */
+    void pickTwo(com.luck.picture.lib.interfaces.OnResultCallbackListener<LocalMedia> l) {
+        LocalMedia second = media("content://media/external/images/media/2");
+        second.setOriginal(true);
+        second.setOriginalPath("file://" + b.getPath());
+        l.onResult(new ArrayList<>(Arrays.asList(media(a.getPath()), second)));
+    }
+
+    @Test
+    public void getPlatformVersion() {
+        assertEquals("Android " + Build.VERSION.RELEASE, side.call(CH, "getPlatformVersion", null).value);
+    }
+
+    @Test
+    public void showImagePickerOpensGalleryWithLimitsAndAnswersThePaths() throws Exception {
+        DartSide.Reply r = open("showImagePicker", "{\"key\":\"k1\",\"maxImageCount\":3,\"maxVideoCount\":1,"
+                + "\"allowSelecterOriginal\":true,\"isSingleCheck\":false,\"isDisplayCamera\":true}", this::pickTwo);
+        Intent started = shadowOf(side.activity).getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), started.getComponent().getClassName());
+        SelectorConfig c = config();
+        assertEquals(SelectMimeType.ofAll(), c.chooseMode);
+        assertEquals(4, c.maxSelectNum);
+        assertEquals(1, c.maxVideoSelectNum);
+        assertTrue(c.isOriginalControl && c.isDisplayCamera);
+        assertTrue(c.imageEngine instanceof GlideEngine);
+        assertEquals(R.drawable.ps_default_num_selector, c.selectorStyle.getSelectMainStyle().getSelectBackground());
+        assertEquals(side.app.getString(R.string.ps_send), c.selectorStyle.getSelectMainStyle().getSelectNormalText());
+        assertEquals("success", r.kind);
+        assertEquals(Map.of("key", "k1", "paths", List.of(a.getPath(), b.getPath())), r.value);
+        // the selection is kept under the key: the next open preselects it
+        open("showImagePicker", "{\"key\":\"k1\",\"maxImageCount\":3}", l -> l.onCancel());
+        assertEquals(2, config().getSelectedResult().size());
+    }
+
+    @Test
+    public void showImagePickerWithoutKeyMakesOneAndCancelGivesMinusOne() throws Exception {
+        DartSide.Reply r = open("showImagePicker", "{\"maxImageCount\":9}",
+                l -> l.onResult(new ArrayList<>(List.of(media(a.getPath())))));
+        String key = (String) ((Map<?, ?>) r.value).get("key");
+        assertEquals(36, key.length());
+        assertEquals(List.of(a.getPath()), ((Map<?, ?>) r.value).get("paths"));
+        r = open("showImagePicker", "{\"key\":\"k2\",\"maxImageCount\":9}", l -> l.onCancel());
+        assertEquals("error", r.kind);
+        assertEquals("-1", r.code);
+    }
+
+    @Test
+    public void showCameraOpensCameraAndCopiesAContentUriToAFile() throws Exception {
+        String uri = FileProvider.getUriForFile(side.app, side.app.getPackageName() + ".luckProvider", a).toString();
+        DartSide.Reply r = open("showCamera", "{\"key\":\"cam\"}", l -> l.onResult(new ArrayList<>(List.of(media(uri)))));
+        Intent started = shadowOf(side.activity).getNextStartedActivity();
+        assertEquals(PictureSelectorTransparentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SelectMimeType.ofImage(), config().chooseMode);
+        List<?> paths = (List<?>) ((Map<?, ?>) r.value).get("paths");
+        assertEquals("first", new String(Files.readAllBytes(new File((String) paths.get(0)).toPath())));
+        r = open("showCamera", "{\"key\":\"cam\"}", l -> l.onCancel());
+        assertEquals("-1", r.code);
+    }
+
+    @Test
+    public void deleteImageRemovesTheItemAndNeedsKeyAndIndex() throws Exception {
+        open("showImagePicker", "{\"key\":\"d\",\"maxImageCount\":3}", this::pickTwo);
+        DartSide.Reply r = side.call(CH, "deleteImage", DartSide.json("{\"key\":\"d\",\"index\":0}"));
+        assertEquals(Map.of("key", "d", "paths", List.of(b.getPath())), r.value);
+        assertEquals("none", side.call(CH, "deleteImage", DartSide.json("{\"key\":\"d\"}"), 300).kind);
+        assertEquals("none", side.call(CH, "deleteImage", DartSide.json("{\"index\":0}"), 300).kind);
+    }
+
+    @Test
+    public void disposeDropsTheSelection() throws Exception {
+        open("showImagePicker", "{\"key\":\"x\",\"maxImageCount\":3}", this::pickTwo);
+        assertEquals("none", side.call(CH, "dispose", DartSide.json("{\"key\":\"x\"}"), 300).kind);
+        assertFalse(ImagePickerMgr.INSTANCE.getPickers().containsKey("x"));
+        DartSide.Reply r = side.call(CH, "deleteImage", DartSide.json("{\"key\":\"x\",\"index\":0}"));
+        assertEquals(List.of(), ((Map<?, ?>) r.value).get("paths"));
+    }
+
+    @Test
+    public void chooseVideoAndChooseVideoAndPicOpenTheGalleryWithTheirLimits() throws Exception {
+        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        FlutterParamData p = new FlutterParamData(5, 2, false, true, false);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        ImagePickerMgr.INSTANCE.chooseVideo(side.activity, "v", p, null);
+        assertEquals(PictureSelectorSupporterActivity.class.getName(),
+                shadowOf(side.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SelectMimeType.ofVideo(), config().chooseMode);
+        assertEquals(5, config().maxSelectNum);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        ImagePickerMgr.INSTANCE.chooseVideoAndPic(side.activity, "v", p, null);
+        assertNotNull(shadowOf(side.activity).getNextStartedActivity());
+        assertEquals(SelectMimeType.ofAll(), config().chooseMode);
+        assertEquals(5, config().maxSelectNum);
+        assertEquals(2, config().maxVideoSelectNum);
+    }
+}
