@@ -58,7 +58,7 @@ public class AimaImagePickerTest {
     /** Opens the picker as Dart does; the user (the library's listener) acts once the screen is up. */
     DartSide.Reply open(String method, String json, Consumer<com.luck.picture.lib.interfaces.OnResultCallbackListener<LocalMedia>> user)
             throws Exception {
-        // the library ignores a second open within 600 ms of its clock; the clock starts anew in each test
+        // the library ignores an open within 600 ms of its last one (or of the clock's start, anew in each test)
         java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
