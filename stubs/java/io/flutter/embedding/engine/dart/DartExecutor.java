@@ -6,6 +6,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DartExecutor implements BinaryMessenger {
     /** Where messages that the platform sends to the Dart side arrive. */
@@ -37,13 +38,22 @@ public class DartExecutor implements BinaryMessenger {
         dartReceiver = receiver;
     }
 
-    /** Hands a message from the Dart side to the channel's handler; with none, the reply is null at once. */
+    /**
+     * Hands a message from the Dart side to the channel's handler; with none, the reply is null at once. As in
+     * Flutter, a message is answered once: a second reply throws.
+     */
     public void dispatchMessageFromDart(String channel, Object message, BinaryReply reply) {
         BinaryMessageHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.reply(null);
-        } else {
-            handler.onMessage(message, reply);
+            return;
         }
+        AtomicBoolean done = new AtomicBoolean();
+        handler.onMessage(message, answer -> {
+            if (done.getAndSet(true)) {
+                throw new IllegalStateException("Reply already submitted");
+            }
+            reply.reply(answer);
+        });
     }
 }
