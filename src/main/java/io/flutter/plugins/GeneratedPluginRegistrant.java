@@ -11,6 +11,7 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.example.aima_error_report.AimaErrorReportPlugin());
     flutterEngine.getPlugins().add(new io.flutter.plugins.MataPlugin());
     flutterEngine.getPlugins().add(new com.alretro.ali_mqtt_plugin.AliMqttPlugin());
+    flutterEngine.getPlugins().add(new com.example.aima_image_picker.AimaImagePickerPlugin());
     flutterEngine.getPlugins().add(new com.alretro.adb_bluetooth_plugin.AdbBluetoothPlugin());
   }
 }
