@@ -158,7 +158,7 @@ public class AdbBluetoothPluginTest {
     @Test
     public void stateChecksBeforeConnectingAndWithAdapterOff() {
         // no BLE: the plugin's own check refuses (BLUETOOTH_NOT_SUPPORT) before the bridge could answer 10
-        assertNotEquals("success", call("isBluetoothEnable", null).kind);
+        assertError(ErrorStatus.BLUETOOTH_NOT_SUPPORT, call("isBluetoothEnable", null));
         Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:41", "ADB2", KEY);
         gps(false);
         assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("inquireFromTbox", null));
