@@ -1,0 +1,7 @@
+package com.jieli.rcsp.bean.base;
+
+/**
+ * 命令回复基类
+ */
+public class CommonResponse {
+}
