@@ -35,8 +35,8 @@ public class ObsServer {
     public ObsServer(Path folder) throws Exception {
         this.folder = folder;
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore(), PASS);
         ssl.init(kmf.getKeyManagers(), null, null);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -10,5 +10,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.jarvanmo.rammus.RammusPlugin());
     flutterEngine.getPlugins().add(new com.example.aima_error_report.AimaErrorReportPlugin());
     flutterEngine.getPlugins().add(new io.flutter.plugins.MataPlugin());
+    flutterEngine.getPlugins().add(new com.quarotra.hw_oss.huawei_oss_sdk.HuaweiOssSdkPlugin());
   }
 }
