@@ -10,6 +10,8 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.jarvanmo.rammus.RammusPlugin());
     flutterEngine.getPlugins().add(new com.example.aima_error_report.AimaErrorReportPlugin());
     flutterEngine.getPlugins().add(new io.flutter.plugins.MataPlugin());
+    flutterEngine.getPlugins().add(new com.alretro.ali_mqtt_plugin.AliMqttPlugin());
+    flutterEngine.getPlugins().add(new com.example.aima_image_picker.AimaImagePickerPlugin());
     flutterEngine.getPlugins().add(new com.quarotra.hw_oss.huawei_oss_sdk.HuaweiOssSdkPlugin());
   }
 }
