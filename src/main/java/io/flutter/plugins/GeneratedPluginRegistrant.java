@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.alretro.ali_mqtt_plugin.AliMqttPlugin());
     flutterEngine.getPlugins().add(new com.example.aima_image_picker.AimaImagePickerPlugin());
     flutterEngine.getPlugins().add(new com.alretro.adb_bluetooth_plugin.AdbBluetoothPlugin());
+    flutterEngine.getPlugins().add(new com.quarotra.hw_oss.huawei_oss_sdk.HuaweiOssSdkPlugin());
   }
 }
