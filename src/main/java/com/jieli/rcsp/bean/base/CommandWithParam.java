@@ -9,9 +9,7 @@ public class CommandWithParam<P extends BaseParameter> {
     private final P param;
 
     public CommandWithParam(byte opCode, String name, P param) {
-        this.opCode = opCode;
-        this.name = name;
-        this.param = param;
+        this((int) opCode, name, param);
     }
 
     public CommandWithParam(int opCode, String name, P param) {

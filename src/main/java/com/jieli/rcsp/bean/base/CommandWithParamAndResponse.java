@@ -7,8 +7,7 @@ public class CommandWithParamAndResponse<P extends BaseParameter, R extends Comm
     private final P param;
 
     public CommandWithParamAndResponse(byte opCode, String name, P param) {
-        super(opCode, name);
-        this.param = param;
+        this((int) opCode, name, param);
     }
 
     public CommandWithParamAndResponse(int opCode, String name, P param) {

@@ -8,8 +8,7 @@ public class CommandWithResponse<R extends CommonResponse> {
     private final String name;
 
     public CommandWithResponse(byte opCode, String name) {
-        this.opCode = opCode;
-        this.name = name;
+        this((int) opCode, name);
     }
 
     public CommandWithResponse(int opCode, String name) {
