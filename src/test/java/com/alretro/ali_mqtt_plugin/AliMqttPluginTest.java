@@ -8,7 +8,6 @@ import host.Mqtt;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,6 @@ public class AliMqttPluginTest {
     assertEquals("0", call("setup", "{\"productKey\":\"pk\",\"deviceName\":\"dev\",\"deviceSecret\":\"s\"}").get("status"));
   }
 
-  private void until(BooleanSupplier done) {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) side.idle(100);
-  }
-
   @Test
   public void subscribedTopicsReachTheEventChannel() throws Exception {
     List<Object> events = side.listen("ali_mqtt_upload", null);
@@ -46,7 +41,7 @@ public class AliMqttPluginTest {
     assertEquals("0", call("subscribe", "{\"topic\":\"/pk/dev/b\"}").get("status"));
     Mqtt.publish("/pk/dev/a", "first");
     Mqtt.publish("/pk/dev/b", "second");
-    until(() -> events.size() >= 2);
+    side.waitFor(() -> events.size() >= 2, 10_000);
     assertEquals(Arrays.asList("first", "second"), events);
   }
 
@@ -55,7 +50,7 @@ public class AliMqttPluginTest {
     List<String> got = Mqtt.expect("/pk/dev/up");
     setup();
     assertEquals("0", call("publish", "{\"topic\":\"/pk/dev/up\",\"content\":\"hi\",\"iQos\":1}").get("status"));
-    until(() -> !got.isEmpty());
+    side.waitFor(() -> !got.isEmpty(), 10_000);
     assertEquals(Arrays.asList("hi"), got);
   }
 
@@ -65,7 +60,7 @@ public class AliMqttPluginTest {
     setup();
     call("subscribe", "{\"topic\":\"/pk/dev/c\"}");
     Mqtt.publish("/pk/dev/c", "early");
-    until(() -> !events.isEmpty());
+    side.waitFor(() -> !events.isEmpty(), 10_000);
     assertEquals("0", call("unsubscribe", "{\"topic\":\"/pk/dev/c\"}").get("status"));
     Mqtt.publish("/pk/dev/c", "late");
     side.idle(1000);
