@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -160,5 +161,46 @@ public class AimaImagePickerTest {
         assertEquals(SelectMimeType.ofAll(), config().chooseMode);
         assertEquals(5, config().maxSelectNum);
         assertEquals(2, config().maxVideoSelectNum);
+    }
+
+    /** A real JPEG of noise, well above the 200 KB Luban leaves alone. */
+    File big() throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(600, 600, 1);
+        Random rnd = new Random(1);
+        for (int i = 0; i < 360000; i++) img.setRGB(i % 600, i / 600, rnd.nextInt());
+        File f = new File(side.app.getFilesDir(), "big.jpg");
+        javax.imageio.ImageIO.write(img, "jpg", f);
+        assertTrue(f.length() > 200 * 1024);
+        return f;
+    }
+
+    @Test
+    public void chooseImageSetsEnginesThatCompressAboveTheLimitAndCopyToTheSandbox() throws Exception {
+        open("showImagePicker", "{\"key\":\"e\",\"maxImageCount\":1}", l -> l.onCancel());
+        File big = big();
+        Map<String, String> out = new HashMap<>();
+        config().compressFileEngine.onStartCompress(side.app,
+                new ArrayList<>(List.of(Uri.fromFile(big), Uri.fromFile(a))), out::put);
+        assertTrue(side.waitFor(() -> out.size() == 2, 20000));
+        File cmp = new File(out.get(big.getPath()));
+        assertTrue(cmp.getName().matches("CMP_.*\\.jpg") && cmp.exists() && cmp.length() < big.length());
+        assertEquals(a.getPath(), out.get(a.getPath()));
+        config().uriToFileTransformEngine.onUriToFileAsyncTransform(side.app, b.getPath(), "image/png", out::put);
+        File copy = new File(out.get(b.getPath()));
+        assertTrue(copy.getPath().startsWith(side.app.getExternalFilesDir(null).getPath()));
+        assertEquals("second", new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
+    public void imageCompressEngineMarksTheMediaAndHandsBackTheListOnce() throws Exception {
+        ArrayList<LocalMedia> list = new ArrayList<>(List.of(media(big().getPath()), media(a.getPath())));
+        List<Object> calls = new ArrayList<>();
+        new ImagePickerMgr.ImageCompressEngine().onStartCompress(side.app, list, calls::add);
+        side.waitFor(() -> !calls.isEmpty(), 20000);
+        side.idle(100);
+        assertEquals(List.of(list), calls);
+        LocalMedia m = list.get(0);
+        assertTrue(m.isCompressed() && new File(m.getCompressPath()).getName().startsWith("CMP_"));
+        assertEquals(m.getCompressPath(), m.getSandboxPath());
     }
 }
