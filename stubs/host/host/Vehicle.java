@@ -16,7 +16,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alretro.adb_bluetooth_plugin.adbUtils.Constant;
 import com.alretro.adb_bluetooth_plugin.adbUtils.EncryptUtils;
+import com.alretro.adb_bluetooth_plugin.adbUtils.Utils;
 import com.example.btInteraction.AESUtils;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -33,8 +35,6 @@ public class Vehicle {
     static final UUID WRITE = UUID.fromString("0000adb2-0000-1000-8000-00805f9b34fb");
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     // The module's fixed AES key and IV and its HMAC keys (generation 2 signs with the one AdbBleDeviceV2 checks).
-    static final byte[] AES_KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-    static final byte[] AES_IV = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
     static final String HMAC_KEY = "01234567890123456789012345678912";
 
     public final int generation;
@@ -164,8 +164,8 @@ public class Vehicle {
 
     private void receiveV2(byte[] p) {
         byte[] enc = Arrays.copyOf(p, p.length - 32);
-        if (!Arrays.equals(AESUtils.sha256_HMAC_String(hex(enc), HMAC_KEY), Arrays.copyOfRange(p, p.length - 32, p.length))) return;
-        byte[] plain = AESUtils.decrypt(enc, AES_KEY, AES_IV);
+        if (!Arrays.equals(AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), HMAC_KEY), Arrays.copyOfRange(p, p.length - 32, p.length))) return;
+        byte[] plain = AESUtils.decrypt(enc, Constant.aesKey, Constant.aesIv);
         byte code = plain[9];
         String user = new String(Arrays.copyOfRange(plain, 10, 42), StandardCharsets.UTF_8).replace("\0", "");
         boolean ok;
@@ -200,8 +200,8 @@ public class Vehicle {
     }
 
     private void sendV2(byte[] plain) {
-        byte[] enc = AESUtils.encrypt(plain, AES_KEY, AES_IV);
-        send(cat(new byte[]{0x26, 0x26}, enc, AESUtils.sha256_HMAC_String(hex(enc), generation == 2 ? "YOUR_HMAC_KEY" : HMAC_KEY)));
+        byte[] enc = AESUtils.encrypt(plain, Constant.aesKey, Constant.aesIv);
+        send(cat(new byte[]{0x26, 0x26}, enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), generation == 2 ? "YOUR_HMAC_KEY" : HMAC_KEY)));
     }
 
     // ---- both ----
@@ -223,12 +223,6 @@ public class Vehicle {
         byte[] b = new byte[n];
         new SecureRandom().nextBytes(b);
         return b;
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : data) s.append(String.format("%02X", b));
-        return s.toString();
     }
 
     private static byte[] cat(byte[]... parts) {
