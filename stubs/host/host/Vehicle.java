@@ -34,7 +34,7 @@ public class Vehicle {
     static final UUID NOTIFY = UUID.fromString("0000adb1-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("0000adb2-0000-1000-8000-00805f9b34fb");
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    // The module's fixed AES key and IV and its HMAC keys (generation 2 signs with the one AdbBleDeviceV2 checks).
+    // The module's HMAC keys (generation 2 signs with the one AdbBleDeviceV2 checks).
     static final String HMAC_KEY = "01234567890123456789012345678912";
 
     public final int generation;

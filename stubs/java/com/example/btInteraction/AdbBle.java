@@ -15,7 +15,8 @@
 //     (4 bytes) then 12 zero bytes.
 //   data: serial(2) | kind(1: 01 command, 02 query) | seconds(4) | zeros to 20 | command(1) | parameter...;
 //     the vehicle answers with the same kind and command, then result(1: 0 = success) and its state.
-// Generations 2 and 3 (the module's fixed AES key and IV; HMAC over the upper-case hex of the cipher):
+// Generations 2 and 3 (the module's fixed AES key and IV, as adbUtils.Constant holds them; HMAC over the
+// upper-case hex of the cipher):
 //   frame payload: AES(key, iv, plain) | HMAC(HMAC_KEY, hex(cipher))(32); the vehicle answers 26 26 | cipher | HMAC.
 //   plain: serial(2) | seconds(4) | zeros(3) | code(1) | body. Codes: 01 bind, 02 connection (body: userId(32)
 //   | HMAC(bluetooth key, userId(32) | serial)(32), zeros to 110 bytes of plain), 03 share, 04 unshare (body:
@@ -27,6 +28,9 @@ package com.example.btInteraction;
 
 import android.content.Context;
 
+import com.alretro.adb_bluetooth_plugin.adbUtils.Constant;
+import com.alretro.adb_bluetooth_plugin.adbUtils.Utils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class AdbBle {
-    private static final byte[] AES_KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-    private static final byte[] AES_IV = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
     private static final String HMAC_KEY = "01234567890123456789012345678912";
     private static final byte KIND_COMMAND = 0x01, KIND_QUERY = 0x02, INQUIRE_STATUS = 0x30;
     private static final String[] STATE = {"search", "lock", "power", "seat", "boot"};
@@ -134,28 +136,28 @@ public class AdbBle {
 
     /** The answers below take the hex of the vehicle's application data, from its code byte 40 on. */
     public String getcommandResult(String hex) {
-        byte[] r = hex(hex);
+        byte[] r = Utils.hexStrToByteArray(hex);
         return result("commandId", (int) r[3], r[4], STATE, r, 5);
     }
 
     /** Settings are answered as one group: commandId is the kind, 2. */
     public String getseetingResult(String hex) {
-        byte[] r = hex(hex);
+        byte[] r = Utils.hexStrToByteArray(hex);
         return result("commandId", (int) r[2], r[4], null, r, 5);
     }
 
     public String getQueryResult(String hex) {
-        byte[] r = hex(hex);
+        byte[] r = Utils.hexStrToByteArray(hex);
         return result("commandId", (int) r[2], r[4], STATE, r, 5);
     }
 
     public String getAutoSensingResult(String hex) {
-        byte[] r = hex(hex);
+        byte[] r = Utils.hexStrToByteArray(hex);
         return result("commandId", (int) r[3], r[4], null, r, 5);
     }
 
     public String getSeetingQueryResult(String hex) {
-        byte[] r = hex(hex);
+        byte[] r = Utils.hexStrToByteArray(hex);
         return result("commandId", (int) r[2], r[4], null, r, 5);
     }
 
@@ -203,8 +205,8 @@ public class AdbBle {
     }
 
     private static byte[] v2Frame(int type, byte[] plain) {
-        byte[] enc = AESUtils.encrypt(plain, AES_KEY, AES_IV);
-        return frame(type, concat(enc, AESUtils.sha256_HMAC_String(hex(enc), HMAC_KEY)));
+        byte[] enc = AESUtils.encrypt(plain, Constant.aesKey, Constant.aesIv);
+        return frame(type, concat(enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), HMAC_KEY)));
     }
 
     private static byte[] v1Data(short serial, byte kind, byte command, byte[] parameter) {
@@ -244,18 +246,5 @@ public class AdbBle {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : parts) out.write(p, 0, p.length);
         return out.toByteArray();
-    }
-
-    /** Upper-case hex, as the devices' Utils.bytes2HexString gives it. */
-    private static String hex(byte[] data) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : data) s.append(String.format("%02X", b));
-        return s.toString();
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return out;
     }
 }
