@@ -5,6 +5,7 @@
 // Directive: `@vehicle GEN MAC NAME KEY` (GEN 1, 2 or 3).
 package host;
 
+import static com.alretro.adb_bluetooth_plugin.adbUtils.BluetoothProtocol.concatAll;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,6 @@ import com.example.btInteraction.AESUtils;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -72,7 +72,7 @@ public class Vehicle {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(v::connected);
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        byte[] record = cat(new byte[]{(byte) (n.length + 1), 0x09}, n);
+        byte[] record = concatAll(new byte[]{(byte) (n.length + 1), 0x09}, n);
         shadowOf(adapter.getBluetoothLeScanner())
                 .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
         return v;
@@ -136,7 +136,7 @@ public class Vehicle {
             checkRandom = random(16);
             secret = EncryptUtils.prf(key.getBytes(StandardCharsets.UTF_8), rndPhone, rndBike);
             byte[] check = AESUtils.encrypt(checkRandom, secret.get("WriteKeyBike"), secret.get("IVBike"));
-            send(v1Frame(1, cat(new byte[]{32}, AESUtils.encrypt(rndBike, key16, new byte[16]),
+            send(v1Frame(1, concatAll(new byte[]{32}, AESUtils.encrypt(rndBike, key16, new byte[16]),
                     Arrays.copyOf(AESUtils.sha256_HMAC(rndBike, key16), 8), new byte[]{(byte) check.length}, check)));
         } else if (type == 1 && p[0] == 2 && secret != null) {
             byte[] enc = Arrays.copyOfRange(p, 2, 2 + p[1]);
@@ -147,13 +147,13 @@ public class Vehicle {
             if (!Arrays.equals(AESUtils.sha256_HMAC(enc, secret.get("HMACKeyPhone")), Arrays.copyOfRange(p, p.length - 32, p.length))) return;
             byte[] d = AESUtils.decrypt(enc, secret.get("WriteKeyPhone"), counterIv(received));
             byte result = d[2] == 1 ? command(d[20], d[21]) : 0;
-            byte[] answer = cat(Arrays.copyOf(d, 21), new byte[]{result}, state);
+            byte[] answer = concatAll(Arrays.copyOf(d, 21), new byte[]{result}, state);
             send(v1Frame(3, AESUtils.encrypt(answer, secret.get("WriteKeyBike"), counterIv(sent++))));
         }
     }
 
     private static byte[] v1Frame(int type, byte[] payload) {
-        return cat(new byte[]{0x26, 0x26, 1, 0, (byte) type, 1, 2}, ByteBuffer.allocate(2).putShort((short) payload.length).array(), payload);
+        return concatAll(new byte[]{0x26, 0x26, 1, 0, (byte) type, 1, 2}, ByteBuffer.allocate(2).putShort((short) payload.length).array(), payload);
     }
 
     private static byte[] counterIv(int counter) {
@@ -170,7 +170,7 @@ public class Vehicle {
         String user = new String(Arrays.copyOfRange(plain, 10, 42), StandardCharsets.UTF_8).replace("\0", "");
         boolean ok;
         if (code == 1 || code == 2) {
-            byte[] proof = AESUtils.sha256_HMAC(cat(Arrays.copyOfRange(plain, 10, 42), Arrays.copyOf(plain, 2)),
+            byte[] proof = AESUtils.sha256_HMAC(concatAll(Arrays.copyOfRange(plain, 10, 42), Arrays.copyOf(plain, 2)),
                     key.getBytes(StandardCharsets.UTF_8));
             ok = authed = Arrays.equals(proof, Arrays.copyOfRange(plain, 42, 74));
         } else if (code == 3) {
@@ -179,10 +179,10 @@ public class Vehicle {
         } else if (code == 4) {
             ok = authed && shared.remove(user);
         } else {
-            sendV2(cat(Arrays.copyOf(plain, 9), new byte[]{0x40, 0, plain[11], plain[12]}, application(plain)));
+            sendV2(concatAll(Arrays.copyOf(plain, 9), new byte[]{0x40, 0, plain[11], plain[12]}, application(plain)));
             return;
         }
-        sendV2(cat(Arrays.copyOf(plain, 9), new byte[]{code, (byte) (ok ? 1 : 0)}));
+        sendV2(concatAll(Arrays.copyOf(plain, 9), new byte[]{code, (byte) (ok ? 1 : 0)}));
     }
 
     /** result byte and data for an application request: 40 | 00 | kind | id | parameter... */
@@ -196,12 +196,12 @@ public class Vehicle {
         if (authed && kind == 4 && id > 0 && id < 6) sensing[id] = parameter[0];
         byte[] data = kind == 1 || kind == 3 ? state : ByteBuffer.allocate(10).putShort(settings[1]).putShort(settings[2])
                 .put((byte) settings[4]).put(Arrays.copyOfRange(sensing, 1, 6)).array();
-        return cat(new byte[]{result}, data);
+        return concatAll(new byte[]{result}, data);
     }
 
     private void sendV2(byte[] plain) {
         byte[] enc = AESUtils.encrypt(plain, Constant.aesKey, Constant.aesIv);
-        send(cat(new byte[]{0x26, 0x26}, enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), generation == 2 ? "YOUR_HMAC_KEY" : HMAC_KEY)));
+        send(concatAll(new byte[]{0x26, 0x26}, enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), generation == 2 ? "YOUR_HMAC_KEY" : HMAC_KEY)));
     }
 
     // ---- both ----
@@ -223,11 +223,5 @@ public class Vehicle {
         byte[] b = new byte[n];
         new SecureRandom().nextBytes(b);
         return b;
-    }
-
-    private static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
     }
 }

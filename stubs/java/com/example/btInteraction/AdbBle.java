@@ -26,6 +26,8 @@
 // setting4(1), direction1..4 (a byte each), autosensing(1).
 package com.example.btInteraction;
 
+import static com.alretro.adb_bluetooth_plugin.adbUtils.BluetoothProtocol.concatAll;
+
 import android.content.Context;
 
 import com.alretro.adb_bluetooth_plugin.adbUtils.Constant;
@@ -34,7 +36,6 @@ import com.alretro.adb_bluetooth_plugin.adbUtils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -49,7 +50,7 @@ public class AdbBle {
 
     public byte[] firstSendData(byte[] userId, byte[] rndPhone, byte[] key16) {
         byte[] enc = AESUtils.encrypt(rndPhone, key16, new byte[16]);
-        return frame(0x01, pad(concat(new byte[]{0x01}, text32(userId), new byte[]{(byte) enc.length}, enc),
+        return frame(0x01, pad(concatAll(new byte[]{0x01}, text32(userId), new byte[]{(byte) enc.length}, enc),
                 HANDSHAKE_LENGTH));
     }
 
@@ -70,7 +71,7 @@ public class AdbBle {
 
     public byte[] check(byte[] rndBike, byte[] writeKeyPhone, byte[] ivPhone, byte[] hmacKeyPhone) {
         byte[] enc = AESUtils.encrypt(rndBike, writeKeyPhone, ivPhone);
-        return frame(0x01, pad(concat(new byte[]{0x02, (byte) enc.length}, enc,
+        return frame(0x01, pad(concatAll(new byte[]{0x02, (byte) enc.length}, enc,
                 AESUtils.sha256_HMAC(enc, hmacKeyPhone)), HANDSHAKE_LENGTH));
     }
 
@@ -190,12 +191,13 @@ public class AdbBle {
 
     private static byte[] handshake(int code, String userId, String key, short serial) {
         byte[] user = text32(bytes(userId));
-        byte[] proof = AESUtils.sha256_HMAC(concat(user, ByteBuffer.allocate(2).putShort(serial).array()), bytes(key));
-        return v2Frame(0x01, pad(v2Plain(serial, code, concat(user, proof)), HANDSHAKE_LENGTH - 32));
+        byte[] proof = AESUtils.sha256_HMAC(concatAll(user, ByteBuffer.allocate(2).putShort(serial).array()),
+                bytes(key));
+        return v2Frame(0x01, pad(v2Plain(serial, code, concatAll(user, proof)), HANDSHAKE_LENGTH - 32));
     }
 
     private static byte[] application(short serial, int kind, byte id, byte[] parameter) {
-        return v2Frame(0x03, v2Plain(serial, 0x40, concat(new byte[]{0, (byte) kind, id}, parameter)));
+        return v2Frame(0x03, v2Plain(serial, 0x40, concatAll(new byte[]{0, (byte) kind, id}, parameter)));
     }
 
     private static byte[] v2Plain(short serial, int code, byte[] body) {
@@ -206,7 +208,7 @@ public class AdbBle {
 
     private static byte[] v2Frame(int type, byte[] plain) {
         byte[] enc = AESUtils.encrypt(plain, Constant.aesKey, Constant.aesIv);
-        return frame(type, concat(enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), HMAC_KEY)));
+        return frame(type, concatAll(enc, AESUtils.sha256_HMAC_String(Utils.bytes2HexString(enc), HMAC_KEY)));
     }
 
     private static byte[] v1Data(short serial, byte kind, byte command, byte[] parameter) {
@@ -217,7 +219,7 @@ public class AdbBle {
 
     private static byte[] applicationFrame(byte[] writeKey, byte[] hmacKey, int iv, byte[] data) {
         byte[] enc = AESUtils.encrypt(data, writeKey, counterIv(iv));
-        return frame(0x03, concat(enc, AESUtils.sha256_HMAC(enc, hmacKey)));
+        return frame(0x03, concatAll(enc, AESUtils.sha256_HMAC(enc, hmacKey)));
     }
 
     private static byte[] frame(int type, byte[] payload) {
@@ -240,11 +242,5 @@ public class AdbBle {
 
     private static byte[] pad(byte[] data, int length) {
         return Arrays.copyOf(data, length);
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
     }
 }
