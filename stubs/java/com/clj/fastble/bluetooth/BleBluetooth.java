@@ -69,7 +69,7 @@ public class BleBluetooth {
 
     private BluetoothGatt connectGatt() {
         BleManager manager = BleManager.getInstance();
-        connectTimeout = () -> connectFailed(new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!"));
+        connectTimeout = () -> connectFailed(timedOut());
         handler.postDelayed(connectTimeout, manager.getConnectOverTime());
         gatt = bleDevice.getDevice().connectGatt(manager.getContext(), autoConnect, coreGattCallback,
                 BluetoothDevice.TRANSPORT_LE);
@@ -150,7 +150,7 @@ public class BleBluetooth {
         indicates.put(uuid, callback);
         indicateTimeouts.put(uuid, timeout(() -> {
             indicateTimeouts.remove(uuid);
-            callback.onIndicateFailure(new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!"));
+            callback.onIndicateFailure(timedOut());
         }));
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         if (!gatt.writeDescriptor(descriptor)) {
@@ -168,7 +168,7 @@ public class BleBluetooth {
             mtuCallback = callback;
             mtuTimeout = timeout(() -> {
                 mtuCallback = null;
-                callback.onSetMTUFailure(new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!"));
+                callback.onSetMTUFailure(timedOut());
             });
             if (!gatt.requestMtu(requiredMtu)) {
                 handler.removeCallbacks(mtuTimeout);
@@ -203,7 +203,7 @@ public class BleBluetooth {
     private void writeNext(Write write) {
         write.timeout = timeout(() -> {
             writes.remove(write.characteristic.getUuid());
-            write.callback.onWriteFailure(new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!"));
+            write.callback.onWriteFailure(timedOut());
         });
         write.characteristic.setValue(write.packets.get(write.current));
         if (!gatt.writeCharacteristic(write.characteristic)) {
@@ -215,6 +215,10 @@ public class BleBluetooth {
 
     private static BleException other(String description) {
         return new BleException(BleException.ERROR_CODE_OTHER, description);
+    }
+
+    private static BleException timedOut() {
+        return new BleException(BleException.ERROR_CODE_TIMEOUT, "Timeout Exception Occurred!");
     }
 
     private static BleException gattError(int status) {
