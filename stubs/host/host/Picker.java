@@ -22,10 +22,7 @@ public class Picker {
             if (!file.exists()) {
                 Files.write(file.toPath(), name.getBytes());
             }
-            LocalMedia media = LocalMedia.create();
-            media.setPath(file.getPath());
-            media.setMimeType("image/jpeg");
-            picked.add(media);
+            picked.add(media(file.getPath()));
         }
         // the library keeps the listener of the screen it opens last in its newest selector config
         SelectorConfig before = SelectorProviders.getInstance().getSelectorConfig();
@@ -43,5 +40,13 @@ public class Picker {
                 }
             }
         });
+    }
+
+    /** A picked image at path, as the library's screens hand it on. */
+    public static LocalMedia media(String path) {
+        LocalMedia media = LocalMedia.create();
+        media.setPath(path);
+        media.setMimeType("image/jpeg");
+        return media;
     }
 }

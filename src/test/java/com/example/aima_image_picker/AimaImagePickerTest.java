@@ -17,6 +17,7 @@ import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 import host.DartSide;
+import host.Picker;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -45,34 +46,31 @@ public class AimaImagePickerTest {
         return f;
     }
 
-    static LocalMedia media(String path) {
-        LocalMedia m = LocalMedia.create();
-        m.setPath(path);
-        m.setMimeType("image/jpeg");
-        return m;
-    }
-
     static SelectorConfig config() {
         return SelectorProviders.getInstance().getSelectorConfig();
+    }
+
+    /** The library ignores an open within 600 ms of its last one (or of the clock's start, anew in each test). */
+    static void allowOpen() throws Exception {
+        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Opens the picker as Dart does; the user (the library's listener) acts once the screen is up. */
     DartSide.Reply open(String method, String json, Consumer<com.luck.picture.lib.interfaces.OnResultCallbackListener<LocalMedia>> user)
             throws Exception {
-        // the library ignores an open within 600 ms of its last one (or of the clock's start, anew in each test)
-        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        allowOpen();
         new Handler(Looper.getMainLooper()).postDelayed(() -> user.accept(config().onResultCallListener), 50);
         return side.call(CH, method, DartSide.json(json), 3000);
     }
 
     /** The user picks two images: one as it is, one kept as original (given as a file URI). */
     void pickTwo(com.luck.picture.lib.interfaces.OnResultCallbackListener<LocalMedia> l) {
-        LocalMedia second = media("content://media/external/images/media/2");
+        LocalMedia second = Picker.media("content://media/external/images/media/2");
         second.setOriginal(true);
         second.setOriginalPath("file://" + b.getPath());
-        l.onResult(new ArrayList<>(Arrays.asList(media(a.getPath()), second)));
+        l.onResult(new ArrayList<>(Arrays.asList(Picker.media(a.getPath()), second)));
     }
 
     @Test
@@ -104,7 +102,7 @@ public class AimaImagePickerTest {
     @Test
     public void showImagePickerWithoutKeyMakesOneAndCancelGivesMinusOne() throws Exception {
         DartSide.Reply r = open("showImagePicker", "{\"maxImageCount\":9}",
-                l -> l.onResult(new ArrayList<>(List.of(media(a.getPath())))));
+                l -> l.onResult(new ArrayList<>(List.of(Picker.media(a.getPath())))));
         String key = (String) ((Map<?, ?>) r.value).get("key");
         assertEquals(36, key.length());
         assertEquals(List.of(a.getPath()), ((Map<?, ?>) r.value).get("paths"));
@@ -116,7 +114,7 @@ public class AimaImagePickerTest {
     @Test
     public void showCameraOpensCameraAndCopiesAContentUriToAFile() throws Exception {
         String uri = FileProvider.getUriForFile(side.app, side.app.getPackageName() + ".luckProvider", a).toString();
-        DartSide.Reply r = open("showCamera", "{\"key\":\"cam\"}", l -> l.onResult(new ArrayList<>(List.of(media(uri)))));
+        DartSide.Reply r = open("showCamera", "{\"key\":\"cam\"}", l -> l.onResult(new ArrayList<>(List.of(Picker.media(uri)))));
         Intent started = shadowOf(side.activity).getNextStartedActivity();
         assertEquals(PictureSelectorTransparentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(SelectMimeType.ofImage(), config().chooseMode);
@@ -146,16 +144,14 @@ public class AimaImagePickerTest {
 
     @Test
     public void chooseVideoAndChooseVideoAndPicOpenTheGalleryWithTheirLimits() throws Exception {
-        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
         FlutterParamData p = new FlutterParamData(5, 2, false, true, false);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        allowOpen();
         ImagePickerMgr.INSTANCE.chooseVideo(side.activity, "v", p, null);
         assertEquals(PictureSelectorSupporterActivity.class.getName(),
                 shadowOf(side.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SelectMimeType.ofVideo(), config().chooseMode);
         assertEquals(5, config().maxSelectNum);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        allowOpen();
         ImagePickerMgr.INSTANCE.chooseVideoAndPic(side.activity, "v", p, null);
         assertNotNull(shadowOf(side.activity).getNextStartedActivity());
         assertEquals(SelectMimeType.ofAll(), config().chooseMode);
@@ -193,7 +189,7 @@ public class AimaImagePickerTest {
 
     @Test
     public void imageCompressEngineMarksTheMediaAndHandsBackTheListOnce() throws Exception {
-        ArrayList<LocalMedia> list = new ArrayList<>(List.of(media(big().getPath()), media(a.getPath())));
+        ArrayList<LocalMedia> list = new ArrayList<>(List.of(Picker.media(big().getPath()), Picker.media(a.getPath())));
         List<Object> calls = new ArrayList<>();
         new ImagePickerMgr.ImageCompressEngine().onStartCompress(side.app, list, calls::add);
         side.waitFor(() -> !calls.isEmpty(), 20000);
