@@ -45,6 +45,8 @@ public class Vehicle {
     public final short[] settings = new short[5];
     public final byte[] sensing = new byte[6];
     public final Set<String> shared = new HashSet<>();
+    /** refuse: the link is never made (as out of reach); mute: frames are taken but never answered. */
+    public boolean refuse, mute;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -86,6 +88,7 @@ public class Vehicle {
     }
 
     private void connected(BluetoothGatt gatt) {
+        if (refuse) return;
         this.gatt = gatt;
         authed = false;
         received = sent = 0;
@@ -119,7 +122,7 @@ public class Vehicle {
     }
 
     private void receive(byte[] f) {
-        if (shadowOf(gatt).isClosed() || !shadowOf(gatt).isConnected()) return;
+        if (mute || shadowOf(gatt).isClosed() || !shadowOf(gatt).isConnected()) return;
         byte[] payload = Arrays.copyOfRange(f, 9, 9 + (ByteBuffer.wrap(f, 7, 2).getShort() & 0xffff));
         if (generation == 1) receiveV1(f[4], payload); else receiveV2(payload);
         received++;

@@ -44,6 +44,7 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
                 }
             }
             override fun onCancel(arguments: Any?) {
+                pluginBridge.setBleStatusListener { }
             }
 
 
@@ -76,10 +77,12 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
 
 
     /**
-     * Only the method channel is detached here; the event channel's stream handler stays
-     * registered.
+     * Detaches the method channel and the event channel's stream handler, and drops the status
+     * listener that holds the stream's sink.
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        stateusChannel.setStreamHandler(null)
+        pluginBridge.setBleStatusListener { }
     }
 }

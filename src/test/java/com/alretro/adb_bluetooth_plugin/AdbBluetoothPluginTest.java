@@ -116,6 +116,10 @@ public class AdbBluetoothPluginTest {
             }
             call("clearBLE", null);
         }
+        // a vehicle that never answers the handshake: without session keys the command fails
+        Vehicle.start(side.app, 1, "AA:BB:CC:DD:EE:19", "ADB1", KEY).mute = true;
+        assertEquals("success", init(1, "AA:BB:CC:DD:EE:19", KEY).kind);
+        assertError(ErrorStatus.ERROR, call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
     }
 
     @Test
@@ -156,10 +160,29 @@ public class AdbBluetoothPluginTest {
     }
 
     @Test
+    public void initBluetoothAnswersWhenTheLinkFailsOrIsAlreadyUp() {
+        // in reach but the link is refused: the call fails, and the next one scans again
+        Vehicle v = Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:61", "ADB2", KEY);
+        v.refuse = true;
+        DartSide.Reply r = init(2, "AA:BB:CC:DD:EE:61", KEY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertError(ErrorStatus.BLUETOOTH_DISCONNECT, r);
+        v.refuse = false;
+        assertEquals("success", init(2, "AA:BB:CC:DD:EE:61", KEY).kind);
+        // with the link up: the same address answers at once, another address is connected instead
+        assertEquals("success", init(2, "AA:BB:CC:DD:EE:61", KEY).kind);
+        Vehicle other = connect(2, "AA:BB:CC:DD:EE:62");
+        assertEquals("success", call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}").kind);
+        assertEquals(1, other.state[1]);
+        assertEquals(0, v.state[1]);
+    }
+
+    @Test
     public void stateChecksBeforeConnectingAndWithAdapterOff() {
         // no BLE: the plugin's own check refuses (BLUETOOTH_NOT_SUPPORT) before the bridge could answer 10
         assertError(ErrorStatus.BLUETOOTH_NOT_SUPPORT, call("isBluetoothEnable", null));
         Vehicle.start(side.app, 2, "AA:BB:CC:DD:EE:41", "ADB2", KEY);
+        assertEquals("notImplemented", call("noSuchMethod", null).kind);
         gps(false);
         assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("inquireFromTbox", null));
         assertError(ErrorStatus.BLUETOOTH_DISCONNECT, call("bluetoothCommand", "{\"commandId\":2,\"commandParameter\":1}"));
@@ -173,6 +196,7 @@ public class AdbBluetoothPluginTest {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(side.app).getNextStartedActivity().getAction());
         connect(2, "AA:BB:CC:DD:EE:41");
         assertEquals("0", enable());
+        assertEquals("success", call("bluetoothstate", null).kind);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals("2", enable());
         assertError(ErrorStatus.BLUETOOTH_DISABLE, call("inquireFromTbox", null));

@@ -62,6 +62,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         failed: FailureCallback
     ) {
 
+        CallbackHelper.invokeFailed(failed, ErrorStatus.INVALID_ACTION)
     }
 
     override fun bluetoothSeetingQuery(
@@ -108,6 +109,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         success: SuccessCallback,
         failed: FailureCallback
     ) {
+        CallbackHelper.invokeFailed(failed, ErrorStatus.INVALID_ACTION)
     }
 
     override fun keyBluetooth(
@@ -115,6 +117,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         success: SuccessCallback,
         failed: FailureCallback
     ) {
+        CallbackHelper.invokeFailed(failed, ErrorStatus.INVALID_ACTION)
     }
 
     override fun openBluetooth(
@@ -122,6 +125,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         success: SuccessCallback,
         failed: FailureCallback
     ) {
+        CallbackHelper.invokeFailed(failed, ErrorStatus.INVALID_ACTION)
     }
 
     override fun autosensing(
@@ -237,7 +241,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         failed: FailureCallback
     ) {
         // Location settings open first while GPS is off; Bluetooth settings open only once GPS is
-        // on. Neither callback is invoked.
+        // on. Success is reported once the page is started.
         val application = AdbBleManager.getInstance().application
         if (!Utils.isOPenGps(application)) {
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -249,6 +253,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             application?.startActivity(intent)
         }
+        CallbackHelper.invokeSuccess(success)
     }
 
     override fun setBluetoothStatus(
@@ -256,6 +261,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         success: SuccessCallback,
         failed: FailureCallback
     ) {
+        CallbackHelper.invokeFailed(failed, ErrorStatus.INVALID_ACTION)
     }
 
     override fun bluetoothstate(
@@ -267,12 +273,13 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        // Success is reported only when the adapter is on but not connected; when connected no
-        // callback fires.
+        // With the adapter on, success is reported whether connected or not; when connected the
+        // message says so.
         if (!AdbBleManager.getInstance().isBLeConnected) {
             CallbackHelper.invokeSuccess(success)
             return
         }
+        CallbackHelper.invokeSuccess(success, "0", "蓝牙设备连接成功")
     }
 
     override fun usershare(

@@ -30,7 +30,7 @@ class PluginBridge {
 
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_NOT_SUPPORT)
 
-            return false
+            return true
         }
 
         try {
@@ -44,6 +44,7 @@ class PluginBridge {
                     method = m
                 }
             }
+            if (method == null) return false
 
             method?.invoke(
                 adbBle,
@@ -54,7 +55,7 @@ class PluginBridge {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            return false
+            CallbackHelper.invokeFailed(failed, ErrorStatus.ERROR)
         }
 
         return true

@@ -65,7 +65,7 @@ class AdbBleDeviceV1(
         val randomBytes = ByteArray(RNDPhone.size)
         SecureRandom().nextBytes(randomBytes)
         RNDPhone =
-                BluetoothProtocol.handleProtocolParam(Calendar.getInstance().timeInMillis.toInt() / 1000, randomBytes)
+                BluetoothProtocol.handleProtocolParam((Calendar.getInstance().timeInMillis / 1000).toInt(), randomBytes)
         val firstSend: ByteArray = adbBle.firstSendData(
                 userId?.toByteArray(),
                 RNDPhone,
@@ -91,7 +91,7 @@ class AdbBleDeviceV1(
                 statusQuerySuccessCallback = success
                 statusQueryFailedCallback = failed
             }, failed)
-        }
+        } ?: return CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
 
         //递增序列号
         serialNumberAdd()
@@ -193,6 +193,7 @@ class AdbBleDeviceV1(
             //递增序列号
             serialNumberAdd()
         } catch (e: Exception) {
+            CallbackHelper.invokeFailed(failed, ErrorStatus.ERROR)
         }
     }
 
@@ -282,6 +283,7 @@ class AdbBleDeviceV1(
                         "connectFail",
                 "check: 车辆端随机数解析失败"
                 )
+                manager.onDestroy("车辆端随机数解析失败")
                 return
             }
             mapSecret = EncryptUtils.prf(keyBluetooth?.toByteArray(), RNDPhone, RNDBike)
@@ -305,6 +307,7 @@ class AdbBleDeviceV1(
                     "connectFail",
             "车辆端随机数解析异常: " + e.message
             )
+            manager.onDestroy("车辆端随机数解析异常")
         }
     }
 

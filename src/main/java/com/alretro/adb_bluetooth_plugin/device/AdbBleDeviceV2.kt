@@ -210,6 +210,7 @@ class AdbBleDeviceV2(
         } catch (e: Exception) {
             e.printStackTrace()
             ConnectStatus = 6
+            CallbackHelper.invokeFailed(failed, ErrorStatus.ERROR)
         }
     }
 
@@ -253,6 +254,7 @@ class AdbBleDeviceV2(
             serialNumberAdd()
         } catch (e: Exception) {
             ConnectStatus = 6
+            CallbackHelper.invokeFailed(failed, ErrorStatus.ERROR)
         }
 
     }
@@ -286,6 +288,7 @@ class AdbBleDeviceV2(
             serialNumberAdd()
         } catch (e: Exception) {
             e.printStackTrace()
+            CallbackHelper.invokeFailed(failed, ErrorStatus.ERROR)
         }
 
     }
@@ -485,13 +488,13 @@ class AdbBleDeviceV2(
                         val dataResult = jsonObject.getString("dataresult")
                         CallbackHelper.invokeSuccess(success, dataMap = dataResult)
                         successMap.remove(commandId)
-                        successMap.remove(commandId)
+                        failedMap.remove(commandId)
                     }
                 } else {
                     var fail = failedMap.get(commandId)
                     if (fail != null) {
                         CallbackHelper.invokeFailed(fail, ErrorStatus.ERROR)
-                        failedMap.remove(commandId)
+                        successMap.remove(commandId)
                         failedMap.remove(commandId)
                     }
                 }

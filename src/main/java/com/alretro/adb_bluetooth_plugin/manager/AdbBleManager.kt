@@ -184,14 +184,14 @@ class AdbBleManager private constructor() : IAdbBleManager {
 
         // Only the literal "unpair" removes the bond, through the non-public removeBond method and
         // only when at least one bonded device exists; it acts on remoteDevice, which is only set
-        // by runnable.
+        // by runnable, or else on the device that the scan connected.
         if (i == "unpair") {
             if (bluetoothAdapter != null) {  //获取已经配对的设备
                 val pairedDevices = bluetoothAdapter!!.bondedDevices
                 if (pairedDevices != null && pairedDevices.size > 0) {
                     try {
                         val m = BluetoothDevice::class.java.getMethod("removeBond")
-                        m.invoke(remoteDevice)
+                        m.invoke(remoteDevice ?: mbleDevice?.device)
                     } catch (e: Exception) {
                         Utils.log("9999999", "onViewClicked: " + e.message)
                     }
@@ -218,9 +218,11 @@ class AdbBleManager private constructor() : IAdbBleManager {
     fun initBle(name:String,mac:String,key:String,uuid:String,type:String, success: ((Map<String, Any>)-> Unit) ,failed:((String,String)-> Unit)){
 
         // A request for a different mac clears isBluetooth so the guard in scanConnectMode lets a
-        // fresh scan start for the new address.
-        if (mbleDevice != null && mbleDevice?.mac != mac)  // 蓝牙地址改变
+        // fresh scan start for the new address; a link still up to the old address is dropped.
+        if (mbleDevice != null && mbleDevice?.mac != mac) { // 蓝牙地址改变
             isBluetooth = false
+            if (isConnected) onDestroy("蓝牙地址改变")
+        }
 
         initSuccess = success
         initFailed = failed
@@ -268,9 +270,12 @@ class AdbBleManager private constructor() : IAdbBleManager {
             }
         }
         // This only runs when no bonded device matched tBoxMac, or reflection failed; isConnected
-        // is the last status reported, since adbBleDevice may not exist yet.
+        // is the last status reported, since adbBleDevice may not exist yet. A link already up to
+        // this address is reported as connected again, which answers the call.
         if (!isConnected)//  因为初始化的时候未创建 AdbBleDevice,所以保存连接状态来判断
             scanConnectMode()
+        else
+            uploadBleStatus(BleStatus.CONNECTED)
 
     }
 
@@ -607,17 +612,17 @@ class AdbBleManager private constructor() : IAdbBleManager {
         // including CONNECTING or SCAN, clears it.
         this.isConnected = status == BleStatus.CONNECTED
 
-        // DISCONNECT, SCAN_FAILED and BLUETOOTH_OFF end a pending initBle call: its failed
-        // callback fires once and both callbacks are cleared so a later status cannot fire them
-        // again.
-        if ( status == BleStatus.DISCONNECT || status == BleStatus.SCAN_FAILED || status == BleStatus.BLUETOOTH_OFF) {
+        // DISCONNECT, SCAN_FAILED, CONNECT_FAILED and BLUETOOTH_OFF end a pending initBle call: its
+        // failed callback fires once and both callbacks are cleared so a later status cannot fire
+        // them again.
+        if ( status == BleStatus.DISCONNECT || status == BleStatus.SCAN_FAILED || status == BleStatus.CONNECT_FAILED || status == BleStatus.BLUETOOTH_OFF) {
             if (initFailed!=null){  // 返回主动发送连接调用建立失败
                 initFailed?.let { CallbackHelper.invokeFailed(it,ErrorStatus.BLUETOOTH_DISCONNECT) }
                 initFailed = null
                 initSuccess = null
             }
             // BLUETOOTH_OFF leaves isBluetooth set, so scanConnectMode will not start a new scan
-            // until a DISCONNECT or SCAN_FAILED report or onDestroy clears it.
+            // until a DISCONNECT, SCAN_FAILED or CONNECT_FAILED report or onDestroy clears it.
             if (status != BleStatus.BLUETOOTH_OFF)
                 isBluetooth = false
         }
