@@ -111,9 +111,9 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
         override fun onInitDone(aError: Any?) {
           ALog.e(TAG, "onInitDone a error = $aError")
           callbackSuccess(result)
-          // The push listener exists only if Flutter is already listening on the event channel; if
-          // the stream is opened after init, the listener is built but not registered here, so
-          // messages reach Flutter only when onListen came before setup.
+          // The push listener exists only if Flutter is already listening on the event channel; it is
+          // registered again here, after setup's deinit. A stream opened after init registers its
+          // listener in onListen.
           listener?.let {
             LinkKit.getInstance().registerOnPushListener(it)
           }
@@ -134,7 +134,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
 
       override fun onFailure(aError: AError) {
         ALog.d(TAG, "onFailure " + aError.code.toString() + aError.msg)
-        callbackFailed(result, aError.msg)
+        callbackFailed(result, if(aError.msg != null) aError.msg else "未知错误")
       }
     })
   }
@@ -152,7 +152,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
 
       override fun onFailure(aError: AError) {
         ALog.d(TAG, "onFailure " + aError.code.toString() + aError.msg)
-        callbackFailed(result, aError.msg)
+        callbackFailed(result, if(aError.msg != null) aError.msg else "未知错误")
       }
     })
   }
@@ -170,11 +170,11 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   /**
-   * Only builds and stores the listener; registration with LinkKit happens in setup's onInitDone.
-   * A second onListen replaces the stored listener, so onCancel and destroy unregister only the
-   * latest one.
+   * Builds, stores and registers the listener with LinkKit; setup's onInitDone registers it again
+   * after its deinit. A second onListen unregisters the stored listener before replacing it.
    */
   fun registerOnNotifyListener(events: EventChannel.EventSink) {
+    listener?.let { LinkKit.getInstance().unRegisterOnPushListener(it) }
     // Forwards pushed messages to the Flutter event stream
     listener = object : IConnectNotifyListener {
       override fun onNotify(connectId: String?, topic: String?, aMessage: AMessage?) {
@@ -194,6 +194,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
       override fun onConnectStateChange(connectId: String?, connectState: ConnectState?) {
       }
     }
+    LinkKit.getInstance().registerOnPushListener(listener)
   }
 
   fun publish(params: HashMap<String, Any?>, result: Result) {
@@ -245,11 +246,13 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   /**
-   * Only the method handler is cleared; the event channel handler and any LinkKit session stay as
-   * they are.
+   * The method and event channel handlers are cleared and the push listener is unregistered; any
+   * LinkKit session stays as it is.
    */
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     context = null
     channel.setMethodCallHandler(null)
+    stateusChannel?.setStreamHandler(null)
+    listener?.let { LinkKit.getInstance().unRegisterOnPushListener(it) }
   }
 }

@@ -55,10 +55,10 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
      * 上报异常
      */
     private fun reportException(arguments: Map<String, Any>?, result: Result) {
-        // When the map is null or empty the method returns without calling result, so the Flutter
-        // call gets no reply.
+        // When the map is null or empty the method answers an error and reports nothing.
         arguments?.let {
             if(it.isEmpty()){
+                result.error("-1","参数为空","上报失败")
                 return
             }
             val error = it["error"] as String?
@@ -75,21 +75,22 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
             }
 
             result.success("reportException success")
-        }
+        } ?: result.error("-1","参数为空","上报失败")
     }
 
 
     private fun setUserId(arguments: Map<String, Any>?, result: Result) {
         arguments?.let {
-            // A missing or null userId returns without replying to Flutter; any other value is
-            // sent as its toString().
+            // A missing or null userId answers an error; any other value is sent as its
+            // toString().
             if(it["userId"] == null){
+                result.error("-1","userId为空","设置失败")
                 return
 
             }
             CrashReport.setUserId(appCtx, it["userId"].toString())
             result.success("setUserId success")
-        }
+        } ?: result.error("-1","userId为空","设置失败")
     }
 
     private fun initBugly(arguments: Map<String, Any>?,result: Result) {
@@ -104,13 +105,16 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
         val obj = object : TypeToken<AdbBuglyConfig>(){}.rawType
 
         val config: AdbBuglyConfig = GsonUtil.toObj(str,obj)
-        initTencentBugSdk(config)
+        if (!initTencentBugSdk(config)) {
+            result.error("-1","SDK初始化异常","初始化失败")
+            return
+        }
         result.success("initBugly success")
     }   
 
 
     // 初始化 TencentBugSDK
-    private fun initTencentBugSdk(config: AdbBuglyConfig?) {
+    private fun initTencentBugSdk(config: AdbBuglyConfig?): Boolean {
         config?.let {
             try {
                 // The SDK is initialised before channel, version and device id are set; each of
@@ -133,11 +137,13 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
                 }
 
             } catch (e: Exception) {
-                // Any exception during initialisation is only logged, so initBugly still answers
-                // success to Flutter.
+                // Any exception during initialisation is logged and makes initBugly answer an
+                // error to Flutter.
                 Log.e("", "$e")
+                return false
             }
         }
+        return true
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

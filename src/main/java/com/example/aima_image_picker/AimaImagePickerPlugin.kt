@@ -75,13 +75,14 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   // 销毁选择的资源
   private fun dispose(arguments: Map<String, Any>?, flutterCallRet: Result) {
 
-    // A missing key does nothing, and no reply is sent on any path.
+    // A missing key does nothing; the call is answered on every path.
     if (arguments != null) {
       arguments["key"]?.let {
         val key = it.toString()
         ImagePickerMgr.dispose(key)
       }
     }
+    flutterCallRet.success(null)
   }
 
   /// 删除选图
@@ -96,10 +97,11 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
     }
     if(index == null || key == null){
+      flutterCallRet.error("-1", "参数错误", "key和index不能为空")
       return
     }
-    // Both key and index must be present; otherwise the call returns without a reply and nothing
-    // is deleted.
+    // Both key and index must be present; otherwise the call answers an error and nothing is
+    // deleted.
     ImagePickerMgr.deleteImage(key!!, index)
 
 
@@ -124,7 +126,7 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     // later calls can address this selection.
     val pageKey = arguments?.get("key") as String?
     var key = ImagePickerMgr.autoInitPageKey(pageKey)
-    // With no attached Activity the picker is not shown and the Flutter call never gets a reply.
+    // With no attached Activity the picker is not shown and the call answers an error.
     mActivity?.let {
         ImagePickerMgr.chooseImage(it, key, parama, object : OnResultCallbackListener<LocalMedia> {
           override fun onResult(selectMedias: ArrayList<LocalMedia>?) {
@@ -144,7 +146,7 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           }
 
         })
-      }
+      } ?: flutterCallRet.error("-1", "没有可用的Activity", null)
   }
 
   // 获取真实地址
@@ -186,7 +188,7 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         }
 
       })
-    }
+    } ?: flutterCallRet.error("-1", "没有可用的Activity", null)
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -194,19 +196,19 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // Only set here; the detach callbacks leave the previous Activity in place.
+        // Set here and on reattach; the detach callbacks clear it.
         mActivity = binding.activity
     }
 
     override fun onDetachedFromActivity() {
-
+        mActivity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        mActivity = binding.activity
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        
+        mActivity = null
     }
 }

@@ -46,6 +46,16 @@ public class AliMqttPluginTest {
   }
 
   @Test
+  public void eventStreamOpenedAfterSetupGetsTheMessages() throws Exception {
+    setup();
+    List<Object> events = side.listen("ali_mqtt_upload", null);
+    assertEquals("0", call("subscribe", "{\"topic\":\"/pk/dev/d\"}").get("status"));
+    Mqtt.publish("/pk/dev/d", "after");
+    side.waitFor(() -> !events.isEmpty(), 10_000);
+    assertEquals(Arrays.asList("after"), events);
+  }
+
+  @Test
   public void publishReachesAnotherClient() throws Exception {
     List<String> got = Mqtt.expect("/pk/dev/up");
     setup();

@@ -3,6 +3,7 @@ package com.example.aima_image_picker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +26,7 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,17 +131,38 @@ public class AimaImagePickerTest {
         open("showImagePicker", "{\"key\":\"d\",\"maxImageCount\":3}", this::pickTwo);
         DartSide.Reply r = side.call(CH, "deleteImage", DartSide.json("{\"key\":\"d\",\"index\":0}"));
         assertEquals(Map.of("key", "d", "paths", List.of(b.getPath())), r.value);
-        assertEquals("none", side.call(CH, "deleteImage", DartSide.json("{\"key\":\"d\"}"), 300).kind);
-        assertEquals("none", side.call(CH, "deleteImage", DartSide.json("{\"index\":0}"), 300).kind);
+        assertEquals("-1", side.call(CH, "deleteImage", DartSide.json("{\"key\":\"d\"}"), 300).code);
+        assertEquals("-1", side.call(CH, "deleteImage", DartSide.json("{\"index\":0}"), 300).code);
     }
 
     @Test
     public void disposeDropsTheSelection() throws Exception {
         open("showImagePicker", "{\"key\":\"x\",\"maxImageCount\":3}", this::pickTwo);
-        assertEquals("none", side.call(CH, "dispose", DartSide.json("{\"key\":\"x\"}"), 300).kind);
+        assertEquals("success", side.call(CH, "dispose", DartSide.json("{\"key\":\"x\"}"), 300).kind);
         assertFalse(ImagePickerMgr.INSTANCE.getPickers().containsKey("x"));
         DartSide.Reply r = side.call(CH, "deleteImage", DartSide.json("{\"key\":\"x\",\"index\":0}"));
         assertEquals(List.of(), ((Map<?, ?>) r.value).get("paths"));
+    }
+
+    /** The activity as recreated by a configuration change; it keeps what is started from it. */
+    public static class Recreated extends Activity {
+        final List<Intent> started = new ArrayList<>();
+
+        @Override
+        public void startActivity(Intent intent, android.os.Bundle options) {
+            started.add(intent);
+        }
+    }
+
+    @Test
+    public void afterAConfigurationChangeThePickerOpensFromTheNewActivity() throws Exception {
+        AimaImagePickerPlugin plugin = (AimaImagePickerPlugin) side.engine.getPlugins().get(AimaImagePickerPlugin.class);
+        Recreated recreated = Robolectric.buildActivity(Recreated.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(() -> recreated);
+        open("showImagePicker", "{\"key\":\"c\",\"maxImageCount\":1}", l -> l.onCancel());
+        assertEquals(1, recreated.started.size());
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), recreated.started.get(0).getComponent().getClassName());
     }
 
     @Test

@@ -75,6 +75,7 @@ class OBSManager {
         // 去除协议头，统一使用https
         endPoint = _endPoint.removePrefix("https://")
         endPoint = endPoint?.removePrefix("http://")
+        client?.close()
         client = ObsClient(ak, sk, "https://$endPoint")
     }
 
@@ -89,7 +90,8 @@ class OBSManager {
             val targetKey = iterator.next()
             if (targetKey.objectKey != objectKey) continue
             val resultHandle = waitResultMap[targetKey]
-            // The matched entry stays in the map after success; only error paths remove entries.
+            // The matched entry is removed on success, as the error paths remove theirs.
+            waitResultMap.remove(targetKey)
             resultHandle?.resultHandler?.invoke(result?.objectUrl, null)
             Log.i(tag, "目标图片的返回结果已找到，并执行了结果通知")
             return
@@ -191,11 +193,12 @@ class OBSManager {
                 try {
                     // 执行耗时操作
                     realJob(req)
-                } catch (e: ObsException) {
+                } catch (e: RuntimeException) {
                     // 把失败信息发到主线程，提示错误信息后移除等待回调中的closure
+                    // Other runtime errors (a bad argument, a client released by dispose) go the same way.
                     val message = Message.obtain()
                     message.what = msgObsErrorNotfiy
-                    message.obj = Pair(k, e)
+                    message.obj = Pair(k, e as? ObsException ?: ObsException(e.toString(), e))
                     mHandler?.sendMessage(message)
                 }
             }

@@ -103,6 +103,18 @@ public class HuaweiOssSdkPluginTest {
         assertError(ObsEnumError.fileNotFound, upload("photos", "a.bin", file + ".missing"));
         assertError(ObsEnumError.PARAM_ERROR, upload(null, "a.bin", file));
         assertError(ObsEnumError.obsError, upload("nobucket", "a.bin", file));
+        // no object key: the storage SDK refuses the request with a plain runtime error
+        assertError(ObsEnumError.obsError, upload("photos", null, file));
+    }
+
+    @Test
+    public void uploadsUnderOneObjectKeyEachGetTheirAnswer() throws Exception {
+        side.call(CHANNEL, "initSDK", init("SK1"));
+        for (int i = 0; i < 3; i++) {
+            File file = tmp.newFile("same" + i);
+            Files.write(file.toPath(), new byte[]{(byte) i});
+            assertEquals("success", upload("photos", "same.bin", file.getPath()).kind);
+        }
     }
 
     private static void assertError(ObsEnumError error, DartSide.Reply reply) {
