@@ -8,10 +8,6 @@ public class CommandWithParam<P extends BaseParameter> {
     private final String name;
     private final P param;
 
-    public CommandWithParam(byte opCode, String name, P param) {
-        this((int) opCode, name, param);
-    }
-
     public CommandWithParam(int opCode, String name, P param) {
         this.opCode = opCode;
         this.name = name;

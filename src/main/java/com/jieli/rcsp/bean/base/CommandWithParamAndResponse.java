@@ -6,10 +6,6 @@ package com.jieli.rcsp.bean.base;
 public class CommandWithParamAndResponse<P extends BaseParameter, R extends CommonResponse> extends CommandWithResponse<R> {
     private final P param;
 
-    public CommandWithParamAndResponse(byte opCode, String name, P param) {
-        this((int) opCode, name, param);
-    }
-
     public CommandWithParamAndResponse(int opCode, String name, P param) {
         super(opCode, name);
         this.param = param;

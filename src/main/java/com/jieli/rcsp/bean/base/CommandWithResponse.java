@@ -7,10 +7,6 @@ public class CommandWithResponse<R extends CommonResponse> {
     private final int opCode;
     private final String name;
 
-    public CommandWithResponse(byte opCode, String name) {
-        this((int) opCode, name);
-    }
-
     public CommandWithResponse(int opCode, String name) {
         this.opCode = opCode;
         this.name = name;

@@ -9,6 +9,6 @@ import com.jieli.rcsp.bean.base.CommonResponse;
 public class DisconnectClassicBluetoothCmd extends CommandWithResponse<CommonResponse> {
     public DisconnectClassicBluetoothCmd() {
         // Sends opcode 0x06 with no parameter, and the reply is read as a CommonResponse.
-        super(((byte) 0x06), "DisconnectClassicBluetoothCmd");
+        super(0x06, "DisconnectClassicBluetoothCmd");
     }
 }

@@ -11,6 +11,6 @@ public class FunctionCmd extends CommandWithParamAndResponse<FunctionParam, Comm
     public FunctionCmd(FunctionParam param) {
         // Opcode 0x0E, and the payload comes from the given FunctionParam, with the reply read as
         // a CommonResponse.
-        super(((byte) 0x0E), "FunctionCmd", param);
+        super(0x0E, "FunctionCmd", param);
     }
 }

@@ -8,8 +8,6 @@ import com.jieli.rcsp.bean.response.GetDevMD5Response;
  */
 public class GetDevMD5Cmd extends CommandWithResponse<GetDevMD5Response> {
     public GetDevMD5Cmd() {
-        // Opcode 0xD4 is passed as an int literal, unlike the byte casts used by the lower
-        // opcodes.
         super(0xD4, "GetDevMD5Cmd");
     }
 }

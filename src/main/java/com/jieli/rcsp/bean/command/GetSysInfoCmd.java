@@ -11,6 +11,6 @@ public class GetSysInfoCmd extends CommandWithParamAndResponse<GetSysInfoParam, 
     public GetSysInfoCmd(GetSysInfoParam param) {
         // Opcode 0x07, and which fields are requested is set by the GetSysInfoParam, with the
         // reply parsed as SysInfoResponse.
-        super(((byte) 0x07), "GetSysInfoCmd", param);
+        super(0x07, "GetSysInfoCmd", param);
     }
 }

@@ -9,6 +9,6 @@ import com.jieli.rcsp.bean.response.TargetFeatureMapResponse;
 public class GetTargetFeatureMapCmd extends CommandWithResponse<TargetFeatureMapResponse> {
     public GetTargetFeatureMapCmd() {
         // Opcode 0x02 takes no parameter, and the reply is parsed into TargetFeatureMapResponse.
-        super(((byte) 0x02), "GetTargetFeatureMapCmd");
+        super(0x02, "GetTargetFeatureMapCmd");
     }
 }

@@ -11,6 +11,6 @@ public class GetTargetInfoCmd extends CommandWithParamAndResponse<GetTargetInfoP
     public GetTargetInfoCmd(GetTargetInfoParam param) {
         // Opcode 0x03, and what is requested is set by the GetTargetInfoParam, with the reply
         // parsed as TargetInfoResponse.
-        super(((byte) 0x03), "GetTargetInfoCmd", param);
+        super(0x03, "GetTargetInfoCmd", param);
     }
 }

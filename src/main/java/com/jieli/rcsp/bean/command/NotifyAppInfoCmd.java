@@ -9,7 +9,7 @@ import com.jieli.rcsp.bean.parameter.NotifyAppInfoParam;
  */
 public class NotifyAppInfoCmd extends CommandWithParamAndResponse<NotifyAppInfoParam, CommonResponse> {
     public NotifyAppInfoCmd(NotifyAppInfoParam param) {
-        // Opcode 0xD0 is passed as an int, and the payload comes from the given
+        // Opcode 0xD0, and the payload comes from the given
         // NotifyAppInfoParam.
         super(0xD0, "NotifyAppInfoCmd", param);
     }

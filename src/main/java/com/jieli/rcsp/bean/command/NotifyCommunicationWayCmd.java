@@ -11,6 +11,6 @@ public class NotifyCommunicationWayCmd extends CommandWithParamAndResponse<Notif
     public NotifyCommunicationWayCmd(NotifyCommunicationWayParam param) {
         // Opcode 0x0B, and the payload comes from the given NotifyCommunicationWayParam, with the
         // reply read as a CommonResponse.
-        super(((byte) 0x0B), "NotifyCommunicationWayCmd", param);
+        super(0x0B, "NotifyCommunicationWayCmd", param);
     }
 }

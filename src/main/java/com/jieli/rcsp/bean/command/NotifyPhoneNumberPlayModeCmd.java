@@ -9,7 +9,7 @@ import com.jieli.rcsp.bean.response.NotifyPhoneNumberPlayModeResponse;
  */
 public class NotifyPhoneNumberPlayModeCmd extends CommandWithParamAndResponse<NotifyPhoneNumberPlayModeParam, NotifyPhoneNumberPlayModeResponse> {
     public NotifyPhoneNumberPlayModeCmd(NotifyPhoneNumberPlayModeParam param) {
-        // Opcode 0xD3 is passed as an int, and the reply is parsed into its own
+        // Opcode 0xD3, and the reply is parsed into its own
         // NotifyPhoneNumberPlayModeResponse instead of CommonResponse.
         super(0xD3, "NotifyPhoneNumberPlayModeCmd", param);
     }

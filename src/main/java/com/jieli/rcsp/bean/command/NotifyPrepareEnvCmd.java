@@ -10,7 +10,7 @@ import com.jieli.rcsp.bean.base.CommonResponse;
 public class NotifyPrepareEnvCmd extends CommandWithParamAndResponse<NotifyPrepareEnvCmd.Param, CommonResponse> {
     public NotifyPrepareEnvCmd(Param param) {
         // Opcode 0x21, and the payload is the single env byte held by the nested Param.
-        super(((byte) 0x21), "NotifyPrepareEnvCmd", param);
+        super(0x21, "NotifyPrepareEnvCmd", param);
     }
 
     /**

@@ -11,6 +11,6 @@ public class PhoneCallRequestCmd extends CommandWithParamAndResponse<PhoneCallRe
     public PhoneCallRequestCmd(PhoneCallRequestParam param) {
         // Opcode 0x0A, and the payload comes from the given PhoneCallRequestParam, with the reply
         // read as a CommonResponse.
-        super(((byte) 0x0A), "PhoneCallRequestCmd", param);
+        super(0x0A, "PhoneCallRequestCmd", param);
     }
 }

@@ -11,6 +11,6 @@ public class SetSysInfoCmd extends CommandWithParamAndResponse<SetSysInfoParam, 
     public SetSysInfoCmd(SetSysInfoParam param) {
         // Opcode 0x08 sits right after GetSysInfoCmd's 0x07, and the reply is read as a
         // CommonResponse.
-        super(((byte) 0x08), "SetSysInfoCmd", param);
+        super(0x08, "SetSysInfoCmd", param);
     }
 }

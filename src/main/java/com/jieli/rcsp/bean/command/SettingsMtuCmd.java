@@ -9,7 +9,7 @@ import com.jieli.rcsp.bean.response.SettingsMtuResponse;
  */
 public class SettingsMtuCmd extends CommandWithParamAndResponse<SettingsMtuParam, SettingsMtuResponse> {
     public SettingsMtuCmd(SettingsMtuParam param) {
-        // Opcode 0xD1 is passed as an int, and the reply is parsed into SettingsMtuResponse.
+        // Opcode 0xD1, and the reply is parsed into SettingsMtuResponse.
         super(0xD1, "SettingsMtuCmd", param);
     }
 }

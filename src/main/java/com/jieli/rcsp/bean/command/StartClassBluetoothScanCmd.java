@@ -11,6 +11,6 @@ public class StartClassBluetoothScanCmd extends CommandWithParamAndResponse<Star
     public StartClassBluetoothScanCmd(StartPeripheralsScanParam param) {
         // Opcode 0x12 takes a StartPeripheralsScanParam, and the reply is parsed into
         // StartPeripheralsScanResponse.
-        super(((byte) 0x12), "StartClassBluetoothScanCmd", param);
+        super(0x12, "StartClassBluetoothScanCmd", param);
     }
 }

@@ -11,6 +11,6 @@ public class StopPeripheralsScanCmd extends CommandWithParamAndResponse<StopPeri
     public StopPeripheralsScanCmd(StopPeripheralsScanParam param) {
         // Opcode 0x14 stops the scan started with 0x12, and the reply is parsed into
         // StopPeripheralsScanResponse.
-        super(((byte) 0x14), "StopPeripheralsScanCmd", param);
+        super(0x14, "StopPeripheralsScanCmd", param);
     }
 }

@@ -10,6 +10,6 @@ public class UpdatePeripheralsResultCmd extends CommandWithParam<UpdateClassBlue
     public UpdatePeripheralsResultCmd(UpdateClassBluetoothResultParam param) {
         // Opcode 0x13 lies between scan start and stop, and it extends CommandWithParam, so it
         // carries no response type.
-        super(((byte) 0x13), "UpdatePeripheralsResultCmd", param);
+        super(0x13, "UpdatePeripheralsResultCmd", param);
     }
 }

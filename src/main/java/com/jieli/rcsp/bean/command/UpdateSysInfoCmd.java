@@ -10,6 +10,6 @@ public class UpdateSysInfoCmd extends CommandWithParam<UpdateSysInfoParam> {
     public UpdateSysInfoCmd(UpdateSysInfoParam param) {
         // Opcode 0x09 extends CommandWithParam, so unlike 0x07 and 0x08 it carries no response
         // type.
-        super(((byte) 0x09), "UpdateSysInfoCmd", param);
+        super(0x09, "UpdateSysInfoCmd", param);
     }
 }

@@ -9,7 +9,7 @@ import com.jieli.rcsp.bean.response.CustomResponse;
  */
 public class CustomCmd extends CommandWithParamAndResponse<CustomParam, CustomResponse> {
     public CustomCmd(CustomParam param) {
-        // Opcode 0xff is passed as an int, and the reply is parsed into CustomResponse.
+        // Opcode 0xff, and the reply is parsed into CustomResponse.
         super(0xff, "CustomCmd", param);
     }
 }

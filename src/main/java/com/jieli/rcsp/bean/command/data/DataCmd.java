@@ -9,6 +9,6 @@ import com.jieli.rcsp.bean.parameter.DataParam;
 public class DataCmd extends CommandWithParam<DataParam> {
     public DataCmd(DataParam param) {
         // Opcode 0x01 is shared with DataHasResponseCmd, and this class declares no response.
-        super(((byte) 0x01), "DataCmd", param);
+        super(0x01, "DataCmd", param);
     }
 }

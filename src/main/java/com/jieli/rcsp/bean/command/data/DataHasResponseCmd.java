@@ -12,6 +12,6 @@ public class DataHasResponseCmd extends CommandWithParamAndResponse<DataParam, C
     public DataHasResponseCmd(DataParam param) {
         // This uses the same opcode 0x01 and DataParam as DataCmd, but expects a CommonResponse
         // reply.
-        super(((byte) 0x01), "DataHasResponseCmd", param);
+        super(0x01, "DataHasResponseCmd", param);
     }
 }

@@ -10,6 +10,6 @@ public class ExtFlashIOCtrlNoResponseCmd extends CommandWithParam<ExternalFlashI
     public ExtFlashIOCtrlNoResponseCmd(ExternalFlashIOCtrlParam param) {
         // Opcode 0x1A is shared with ExternalFlashIOCtrlCmd, and this class declares no response
         // type.
-        super(((byte) 0x1A), "ExtFlashIOCtrlNoResponseCmd", param);
+        super(0x1A, "ExtFlashIOCtrlNoResponseCmd", param);
     }
 }

@@ -11,6 +11,6 @@ public class ExternalFlashIOCtrlCmd extends CommandWithParamAndResponse<External
     public ExternalFlashIOCtrlCmd(ExternalFlashIOCtrlParam param) {
         // Opcode 0x1A is the same as ExtFlashIOCtrlNoResponseCmd, but the reply is parsed into
         // ExternalFlashIOCtrlResponse.
-        super(((byte) 0x1A), "ExternalFlashIOCtrlCmd", param);
+        super(0x1A, "ExternalFlashIOCtrlCmd", param);
     }
 }
