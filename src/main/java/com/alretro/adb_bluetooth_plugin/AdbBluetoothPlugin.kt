@@ -18,7 +18,7 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
     private lateinit var pluginBridge: PluginBridge
 
 
-    private lateinit var stateusChannel: EventChannel
+    private lateinit var statusChannel: EventChannel
 
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -33,9 +33,9 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
             pluginBridge.init(application)
         }
         //状态流
-        stateusChannel =
+        statusChannel =
             EventChannel(flutterPluginBinding.binaryMessenger, "adb_bluetooth_upload")
-        stateusChannel.setStreamHandler(object : EventChannel.StreamHandler {
+        statusChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventSink?) {
                 if (events != null) {
                     // Only the latest listener is registered, so a new subscription replaces the
@@ -82,7 +82,7 @@ class AdbBluetoothPlugin : FlutterPlugin, MethodCallHandler {
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
-        stateusChannel.setStreamHandler(null)
+        statusChannel.setStreamHandler(null)
         pluginBridge.setBleStatusListener { }
     }
 }

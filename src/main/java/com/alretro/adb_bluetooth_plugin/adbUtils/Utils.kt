@@ -54,7 +54,7 @@ object Utils {
 
     /** GPS或网络定位是否开启 */
     @JvmStatic
-    fun isOPenGps(context: Context?): Boolean {
+    fun isOpenGps(context: Context?): Boolean {
         val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return false
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)

@@ -49,7 +49,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
             return
         }
@@ -74,7 +74,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
             return
         }
@@ -93,7 +93,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
             return
         }
@@ -137,7 +137,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
             return
         }
@@ -159,7 +159,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISABLE)
             return
         }
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeFailed(failed, ErrorStatus.BLUETOOTH_DISCONNECT)
             return
         }
@@ -223,8 +223,8 @@ class AdbBleBridgeImpl : IAdbBleBridge {
             CallbackHelper.invokeSuccess(success, "0", "蓝牙设备连接成功")
             return
         }
-        // Uses isConnected, whereas the command methods check isBLeConnected.
-        if (!Utils.isOPenGps(AdbBleManager.getInstance().application)) {
+        // Uses isConnected, whereas the command methods check isBleConnected.
+        if (!Utils.isOpenGps(AdbBleManager.getInstance().application)) {
             CallbackHelper.invokeSuccess(success, "3", "蓝牙尚未连接，手机GPS尚未开启")
             return
         }
@@ -243,7 +243,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         // Location settings open first while GPS is off; Bluetooth settings open only once GPS is
         // on. Success is reported once the page is started.
         val application = AdbBleManager.getInstance().application
-        if (!Utils.isOPenGps(application)) {
+        if (!Utils.isOpenGps(application)) {
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             // The activity is started from the application context, which requires a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -275,7 +275,7 @@ class AdbBleBridgeImpl : IAdbBleBridge {
         }
         // With the adapter on, success is reported whether connected or not; when connected the
         // message says so.
-        if (!AdbBleManager.getInstance().isBLeConnected) {
+        if (!AdbBleManager.getInstance().isBleConnected) {
             CallbackHelper.invokeSuccess(success)
             return
         }

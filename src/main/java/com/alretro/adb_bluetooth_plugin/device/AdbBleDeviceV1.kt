@@ -49,7 +49,7 @@ class AdbBleDeviceV1(
     //协议计算参数中共享密钥
     private var mapSecret: Map<String, ByteArray>? = null
 
-    private val map: MutableMap<Int, Short> = LinkedHashMap()
+    private val commandSerialNumbers: MutableMap<Int, Short> = LinkedHashMap()
 
     //缓存状态查询及车控命令Callback
     private var statusQuerySuccessCallback: ((Map<String, Any>) -> Unit)? = null
@@ -152,7 +152,7 @@ class AdbBleDeviceV1(
         try {
             var command: Byte = Constant.commandCarLock
             Utils.log(TAG, "一代车控制， command is $commandId , param is $commandParameter")
-            map[commandId] = serialNumber
+            commandSerialNumbers[commandId] = serialNumber
             when (commandId) {
                 1 -> {
                     command = Constant.commandCarSearch
@@ -222,7 +222,6 @@ class AdbBleDeviceV1(
             return
         }
         byteBuffer = null
-        Utils.bytes2HexString(decipherResult)
         when (decipherResult[4]) {
             0x01.toByte() -> {
                 //获取车端随机数结果 ，校验（挑战应答）
@@ -327,7 +326,6 @@ class AdbBleDeviceV1(
             val obj = JSONObject(encryptProtocolMap)
 
             if (!TextUtils.isEmpty(obj.getString("result"))) {
-                obj.getString("dataresult")
                 if (obj.getString("result") == "success") {
                     success(obj.getString("dataresult"))
                     Utils.log(
@@ -412,7 +410,7 @@ class AdbBleDeviceV1(
                         if(Utils.bytes2HexString(Utils.subByteArray(justWrite, 0, 9)).equals("25250100010101008E")){
                             manager.uploadBleStatus(BleStatus.CONNECTED)
                         }
-                        mCountAdd()
+                        ivPhoneNumberAdd()
                         CallbackHelper.invokeSuccess(success)
                     }
 
@@ -423,7 +421,7 @@ class AdbBleDeviceV1(
                 })
     }
 
-    private fun mCountAdd() {
+    private fun ivPhoneNumberAdd() {
         if (ivPhoneNumber < Int.MAX_VALUE) {
             ivPhoneNumber++
         } else {

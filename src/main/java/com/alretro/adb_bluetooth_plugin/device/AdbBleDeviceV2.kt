@@ -90,7 +90,7 @@ class AdbBleDeviceV2(
                         ) == "25250100010101008E"
                     )
                         manager.uploadBleStatus(BleStatus.CONNECTED)
-                    mCountAdd()
+                    ivPhoneNumberAdd()
                     CallbackHelper.invokeSuccess(success)
                 }
 
@@ -106,8 +106,8 @@ class AdbBleDeviceV2(
      * 序列号累加
      */
     private fun serialNumberAdd() {
-        if (serialNumber < 32767) {
-            serialNumber = ((serialNumber + 1).toShort())
+        if (serialNumber < Short.MAX_VALUE) {
+            serialNumber = (serialNumber + 1).toShort()
         } else {
             serialNumber = 1
         }
@@ -184,15 +184,15 @@ class AdbBleDeviceV2(
                 4 -> {
                     commPt = 4
                     when (commandParameter) {
-                        0 -> byteArrayOf(0x00.toByte())
-                        1 -> byteArrayOf(0x01.toByte())
-                        2 -> byteArrayOf(0x02.toByte())
-                        else -> byteArrayOf(0x03.toByte())
+                        0 -> byteArrayOf(0x00)
+                        1 -> byteArrayOf(0x01)
+                        2 -> byteArrayOf(0x02)
+                        else -> byteArrayOf(0x03)
                     }
                 }
                 else -> {
                     if (commandParameter == 0) byteArrayOf(
-                        0x00.toByte()
+                        0x00
                     ) else Utils.short2byte(commandParameter.toShort())
                 }
 
@@ -229,8 +229,7 @@ class AdbBleDeviceV2(
     ) {
         try {
             Utils.log(TAG, "二代车控制， command is " + commandId + " , param is " + commandParameter)
-            var commPt: Byte = 0
-            commPt = when (commandId) {
+            val commPt: Byte = when (commandId) {
                 1 -> Constant.commandCarSearch
                 2 -> Constant.commandCarLock
                 3 -> Constant.commandCarPower
@@ -239,9 +238,9 @@ class AdbBleDeviceV2(
                 else -> 0
             }
             val commmandPt: ByteArray = if (commandParameter == 0) byteArrayOf(
-                0x00.toByte()
+                0x00
             ) else byteArrayOf(
-                0x01.toByte()
+                0x01
             )
             val writeBytes = adbBle.sencommandSprite(serialNumber, commPt, commmandPt)
             //发送控制指令
@@ -264,8 +263,7 @@ class AdbBleDeviceV2(
         failed: (String, String) -> Unit,
     ) {
         try {
-            var commPt: Byte = 0
-            commPt = when (commandId) {
+            val commPt: Byte = when (commandId) {
                 1 -> Constant.direction1
                 2 -> Constant.direction2
                 3 -> Constant.direction3
@@ -274,9 +272,9 @@ class AdbBleDeviceV2(
                 else -> 0
             }
             val commmandPt: ByteArray = if (commandParameter == 0) byteArrayOf(
-                0x00.toByte()
+                0x00
             ) else byteArrayOf(
-                0x01.toByte()
+                0x01
             )
             val data: ByteArray = adbBle.inductionLock(serialNumber, commPt, commmandPt);
             write(data,
@@ -313,14 +311,14 @@ class AdbBleDeviceV2(
 
     override fun onCharacteristicChanged(data: ByteArray) {
         Utils.log(TAG, "onCharacteristicChanged: " + Utils.bytes2HexString(data))
-        val s = Utils.intercept(Utils.bytes2HexString(data), 4, Utils.bytes2HexString(data).length)
+        val payloadHex = Utils.intercept(Utils.bytes2HexString(data), 4, Utils.bytes2HexString(data).length)
         val headerStr =
             Utils.bytes2HexString(byteArrayOf(data[0], data[1]))
         if (headerStr == "2626") {
             try {
-                val HMACData = Utils.intercept(s, s.length - 64, s.length)
+                val HMACData = Utils.intercept(payloadHex, payloadHex.length - 64, payloadHex.length)
                 Utils.log("HMAC", HMACData)
-                val result = Utils.intercept(s, 0, s.length - 64)
+                val result = Utils.intercept(payloadHex, 0, payloadHex.length - 64)
                 Utils.log("result", result)
                 if (Utils.bytes2HexString(
                         AESUtils.sha256_HMAC_String(
@@ -329,14 +327,13 @@ class AdbBleDeviceV2(
                         )
                     ) == HMACData
                 ) {
-                    val end: ByteArray =
+                    val decryptData: ByteArray =
                         AESUtils.decrypt(Utils.hexStrToByteArray(result), Constant.aesKey, Constant.aesIv)
-                    Utils.log("解密后的数据", Utils.bytes2HexString(end))
-                    val firstData: ByteArray = byteArrayOf(end[9])
-                    val firstMake: ByteArray = byteArrayOf(end[10])
+                    Utils.log("解密后的数据", Utils.bytes2HexString(decryptData))
+                    val firstMake: ByteArray = byteArrayOf(decryptData[10])
                     val firstdata =
-                        Utils.bytes2HexString(firstData)
-                    realOnCharacteristicChanged(firstdata, firstMake, end)
+                        Utils.bytes2HexString(byteArrayOf(decryptData[9]))
+                    realOnCharacteristicChanged(firstdata, firstMake, decryptData)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -480,10 +477,10 @@ class AdbBleDeviceV2(
         try {
             Utils.log(TAG, "$tag 获取到的数据结果: $json")
             val jsonObject = JSONObject(json)
-            var commandId = jsonObject.optInt("commandId", -100)
+            val commandId = jsonObject.optInt("commandId", -100)
             if (!TextUtils.isEmpty(jsonObject.getString("result"))) {
                 if (jsonObject.getString("result") == "success") {
-                    var success = successMap.get(commandId)
+                    val success = successMap.get(commandId)
                     if (success != null) {
                         val dataResult = jsonObject.getString("dataresult")
                         CallbackHelper.invokeSuccess(success, dataMap = dataResult)
@@ -491,7 +488,7 @@ class AdbBleDeviceV2(
                         failedMap.remove(commandId)
                     }
                 } else {
-                    var fail = failedMap.get(commandId)
+                    val fail = failedMap.get(commandId)
                     if (fail != null) {
                         CallbackHelper.invokeFailed(fail, ErrorStatus.ERROR)
                         successMap.remove(commandId)
@@ -514,16 +511,16 @@ class AdbBleDeviceV2(
         Utils.log("接收到的应用层查询数据", json)
         val result = adbBle.getQueryResult(json)
         try {
-            val `object` = JSONObject(result)
-            if (!TextUtils.isEmpty(`object`.getString("result"))) {
-                if (`object`.getString("result") == "success") {
-                    val dataResult = `object`.getString("dataresult")
+            val jsonObject = JSONObject(result)
+            if (!TextUtils.isEmpty(jsonObject.getString("result"))) {
+                if (jsonObject.getString("result") == "success") {
+                    val dataResult = jsonObject.getString("dataresult")
                     manager.uploadBleIndicateData(dataResult)
                     if (statusQuerySuccessCallback != null)
                         CallbackHelper.invokeSuccess(statusQuerySuccessCallback!!, dataMap = dataResult)
                     return
                 }
-                Utils.log(TAG, "getQueryResulterror: " + `object`.getString("dataresult"))
+                Utils.log(TAG, "getQueryResulterror: " + jsonObject.getString("dataresult"))
             }
 
         } catch (e: JSONException) {
@@ -543,7 +540,6 @@ class AdbBleDeviceV2(
         try {
             Utils.log(TAG, "车辆设置 查询指令回调 获取到的数据结果: $seetingQueryResult")
             val jsonObject = JSONObject(seetingQueryResult)
-            jsonObject.optInt("commandId", -100)
             if (!TextUtils.isEmpty(jsonObject.getString("result"))) {
                 if (jsonObject.getString("result") == "success") {
                     val dataResult = jsonObject.getString("dataresult")
@@ -567,7 +563,7 @@ class AdbBleDeviceV2(
     /**
      * 写入成功计数+1
      */
-    private fun mCountAdd() {
+    private fun ivPhoneNumberAdd() {
         if (ivPhoneNumber < Int.MAX_VALUE) {
             ivPhoneNumber++
         } else {

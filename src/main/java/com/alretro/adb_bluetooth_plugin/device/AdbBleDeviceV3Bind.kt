@@ -36,7 +36,7 @@ class AdbBleDeviceV3Bind(
      */
     private var ivPhoneNumber = 0
 
-    private val TAG = "AdbBleDeviceV1"
+    private val TAG = "AdbBleDeviceV3Bind"
 
     fun getKeyBluetooth(): String? {
         return keyBluetooth
@@ -67,7 +67,7 @@ class AdbBleDeviceV3Bind(
     }
 
 
-    private fun mCountAdd() {
+    private fun ivPhoneNumberAdd() {
         if (ivPhoneNumber < Int.MAX_VALUE) {
             ivPhoneNumber++
         } else {
@@ -93,7 +93,7 @@ class AdbBleDeviceV3Bind(
             TAG,
             "onCharacteristicChanged: " + Utils.bytes2HexString(data)
         )
-        val str =
+        val payloadHex =
             Utils.intercept(
                 Utils.bytes2HexString(data),
                 4,
@@ -102,9 +102,9 @@ class AdbBleDeviceV3Bind(
         if ((Utils.bytes2HexString(byteArrayOf(data[0], data[1])) == "2626")) {
             try {
                 // 最后64个十六进制字符为HMAC
-                val hmac = Utils.intercept(str, str.length - 64, str.length)
+                val hmac = Utils.intercept(payloadHex, payloadHex.length - 64, payloadHex.length)
                 Utils.log("HMAC", hmac)
-                val strForHmac = Utils.intercept(str, 0, str.length - 64)
+                val strForHmac = Utils.intercept(payloadHex, 0, payloadHex.length - 64)
                 Utils.log("result", strForHmac)
                 val hmacStr = Utils.bytes2HexString(
                     AESUtils.sha256_HMAC_String(strForHmac, "01234567890123456789012345678912")
@@ -117,9 +117,8 @@ class AdbBleDeviceV3Bind(
                 val decrypt =
                     AESUtils.decrypt(Utils.hexStrToByteArray(strForHmac), Constant.aesKey, Constant.aesIv)
                 Utils.log("解密后的数据", Utils.bytes2HexString(decrypt))
-                val realKeyByte = byteArrayOf(decrypt[9])
                 val realControl = byteArrayOf(decrypt[10])
-                val realKey = Utils.bytes2HexString(realKeyByte)
+                val realKey = Utils.bytes2HexString(byteArrayOf(decrypt[9]))
                 if (realKey == "01") {
                     if (Utils.bytes2HexString(realControl) == "01") {
                         Utils.log("------------", "onCharacteristicChanged: 绑定握手成功");
@@ -137,7 +136,7 @@ class AdbBleDeviceV3Bind(
                     adbBleDeviceV2.realOnCharacteristicChanged(realKey, realControl, decrypt);
                 }
 
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 ex.printStackTrace()
                 Utils.log("解密数据异常", ex.message)
             }
@@ -156,9 +155,7 @@ class AdbBleDeviceV3Bind(
             serialNumber.toInt()
         )
         write(data,
-            { }, {
-                errorCode,
-                msg ->
+            { }, { _, _ ->
                 manager.onDestroy("第一次写入绑定数据失败")
             })
 
@@ -269,7 +266,7 @@ class AdbBleDeviceV3Bind(
                             manager.uploadBleStatus(BleStatus.CONNECTED)
                         }
 
-                        mCountAdd()
+                        ivPhoneNumberAdd()
                         CallbackHelper.invokeSuccess(success)
                     }
 

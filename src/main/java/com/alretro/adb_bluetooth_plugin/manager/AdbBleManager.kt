@@ -72,7 +72,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         this.application = application
         // One reconnect attempt after 3000 ms, a 5000 ms connect timeout and a 5000 ms operation
         // timeout apply to all BleManager connections.
-        BleManager.getInstance().enableLog(false).setReConnectCount(1, (3 * 1000.toLong())).setConnectOverTime(5 * 1000.toLong()).setOperateTimeout(5000)
+        BleManager.getInstance().enableLog(false).setReConnectCount(1, 3 * 1000L).setConnectOverTime(5 * 1000L).setOperateTimeout(5000)
         // 注册蓝牙广播
         val intentFilter = IntentFilter()
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -165,8 +165,8 @@ class AdbBleManager private constructor() : IAdbBleManager {
      * Resets isBluetooth first so a later initBle can scan again; any exception during teardown is
      * logged and does not stop the unpair step below.
      */
-    override fun onDestroy(i: String) {
-        Utils.log(TAG, "onDestroy: $i  mBluetoothGatt $mBluetoothGatt")
+    override fun onDestroy(reason: String) {
+        Utils.log(TAG, "onDestroy: $reason  mBluetoothGatt $mBluetoothGatt")
         try {
             isBluetooth = false
             mBluetoothGatt?.let {
@@ -185,7 +185,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         // Only the literal "unpair" removes the bond, through the non-public removeBond method and
         // only when at least one bonded device exists; it acts on remoteDevice, which is only set
         // by runnable, or else on the device that the scan connected.
-        if (i == "unpair") {
+        if (reason == "unpair") {
             if (bluetoothAdapter != null) {  //获取已经配对的设备
                 val pairedDevices = bluetoothAdapter!!.bondedDevices
                 if (pairedDevices != null && pairedDevices.size > 0) {
@@ -414,16 +414,14 @@ class AdbBleManager private constructor() : IAdbBleManager {
                 BleManager.getInstance().disconnect(mbleDevice)
                 return
             }
-            run {
-                for (gattCharacteristic in services) {
-                    val str = gattCharacteristic.uuid.toString()
-                    // The notify and write characteristics are picked by substring of the UUID
-                    // string: the first containing "adb1" and the first containing "adb2", in
-                    // service order.
-                    if (str.contains("adb1")) {
-                        mBluetoothGattCharacteristic_notify = gattCharacteristic
-                        break
-                    }
+            for (gattCharacteristic in services) {
+                val str = gattCharacteristic.uuid.toString()
+                // The notify and write characteristics are picked by substring of the UUID
+                // string: the first containing "adb1" and the first containing "adb2", in
+                // service order.
+                if (str.contains("adb1")) {
+                    mBluetoothGattCharacteristic_notify = gattCharacteristic
+                    break
                 }
             }
             for (gattCharacteristic in services) {
@@ -453,7 +451,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         if (mbleDevice != null) {
             // If no "adb1" characteristic was found, both UUIDs become the text "null" and
             // indicate fails through onIndicateFailure or the catch below.
-            indicate_Bluetooth(mbleDevice!!, mBluetoothGattCharacteristic_notify?.service?.uuid.toString()+"","${mBluetoothGattCharacteristic_notify?.uuid}")
+            indicate_Bluetooth(mbleDevice!!, mBluetoothGattCharacteristic_notify?.service?.uuid.toString(),"${mBluetoothGattCharacteristic_notify?.uuid}")
         }
     }
     private fun indicate_Bluetooth(bleDevice: BleDevice, uuid_service: String, uuid_characteristic_indicate: String) {
@@ -528,7 +526,7 @@ class AdbBleManager private constructor() : IAdbBleManager {
         get() = mBluetoothGattCharacteristic_write?.uuid.toString()
         set(value) {}
 
-    val isBLeConnected: Boolean get() {
+    val isBleConnected: Boolean get() {
         return isConnected
     }
 
@@ -600,8 +598,8 @@ class AdbBleManager private constructor() : IAdbBleManager {
     /**
      * 上报蓝牙状态
      */
-    override fun uploadBleStatus(varStatus: BleStatus) {
-        var status = varStatus
+    override fun uploadBleStatus(bleStatus: BleStatus) {
+        var status = bleStatus
         // A status reported while the adapter is disabled is always rewritten to BLUETOOTH_OFF, so
         // callers never see CONNECTING or CONNECTED while Bluetooth is off.
         if (!BleManager.getInstance().isBlueEnable) {

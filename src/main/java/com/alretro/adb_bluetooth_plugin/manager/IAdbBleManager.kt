@@ -10,9 +10,9 @@ interface IAdbBleManager {
     var writeServiceUUid: String
     var writeUUid: String
 
-    fun onDestroy(i: String)
+    fun onDestroy(reason: String)
 
     fun uploadBleIndicateData(data: String)
 
-    fun uploadBleStatus(varStatus: BleStatus)
+    fun uploadBleStatus(bleStatus: BleStatus)
 }
