@@ -88,7 +88,7 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   /// 删除选图
   private fun deleteImage(arguments: Map<String, Any>?, flutterCallRet: Result) {
     // index must arrive as an Int; a value of another numeric type makes this cast throw.
-    var index = arguments?.get("index") as Int?
+    val index = arguments?.get("index") as Int?
     var key: String? = null
 
     if (arguments != null) {
@@ -102,15 +102,15 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }
     // Both key and index must be present; otherwise the call answers an error and nothing is
     // deleted.
-    ImagePickerMgr.deleteImage(key!!, index)
+    ImagePickerMgr.deleteImage(key, index)
 
 
     val retMap = HashMap<String, Any>()
-    retMap["key"] = key!!
-    val picker = ImagePickerMgr.getPicker(key!!)
+    retMap["key"] = key
+    val picker = ImagePickerMgr.getPicker(key)
 
     // 取媒体集合中的原图或压缩文件的真实地址（如选了压缩或原图，则原图和压缩文件都有可能为空，这时需要获取media中存在的地址）
-    val paths = picker?.selectMedias?.map { getRealPath(it) } ?: ArrayList()
+    val paths = picker.selectMedias?.map { getRealPath(it) } ?: ArrayList()
 
     retMap["paths"] = paths
     flutterCallRet.success(retMap)
@@ -121,14 +121,14 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private fun showImagePicker(arguments: Map<String, Any>?, flutterCallRet: Result) {
       
 
-    val parama = MapToObjUtils.parser(arguments)
+    val params = MapToObjUtils.parser(arguments)
     // A missing key lets autoInitPageKey supply one, and that key is returned with the paths so
     // later calls can address this selection.
     val pageKey = arguments?.get("key") as String?
-    var key = ImagePickerMgr.autoInitPageKey(pageKey)
+    val key = ImagePickerMgr.autoInitPageKey(pageKey)
     // With no attached Activity the picker is not shown and the call answers an error.
     mActivity?.let {
-        ImagePickerMgr.chooseImage(it, key, parama, object : OnResultCallbackListener<LocalMedia> {
+        ImagePickerMgr.chooseImage(it, key, params, object : OnResultCallbackListener<LocalMedia> {
           override fun onResult(selectMedias: ArrayList<LocalMedia>?) {
             
             // 取媒体集合中的原图或压缩文件的真实地址（如选了压缩或原图，则原图和压缩文件都有可能为空，这时需要获取media中存在的地址）
@@ -168,11 +168,11 @@ class AimaImagePickerPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   /// 拍照
   private fun showCamera(arguments: Map<String, Any>?, flutterCallRet: Result) {
-    val parama = MapToObjUtils.parser(arguments)
+    val params = MapToObjUtils.parser(arguments)
     val pageKey = arguments?.get("key") as String?
     val key = ImagePickerMgr.autoInitPageKey(pageKey)
     mActivity?.let {
-      ImagePickerMgr.takePhoto(it, key, parama, object : OnResultCallbackListener<LocalMedia> {
+      ImagePickerMgr.takePhoto(it, key, params, object : OnResultCallbackListener<LocalMedia> {
         override fun onResult(selectMedias: ArrayList<LocalMedia>?) {
           
           // 取媒体集合中的原图或压缩文件的真实地址（如选了压缩或原图，则原图和压缩文件都有可能为空，这时需要获取media中存在的地址）

@@ -334,9 +334,9 @@ object ImagePickerMgr {
                     // The suffix is taken from the last dot of the path, with .jpg when there is
                     // none. For example, a path ending in photo.png becomes CMP_ plus a time-based
                     // name plus .png.
-                    val indexOf: Int = filePath.lastIndexOf(".")
-                    if (indexOf != -1) {
-                        suffix = filePath.substring(indexOf)
+                    val dotIndex: Int = filePath.lastIndexOf(".")
+                    if (dotIndex != -1) {
+                        suffix = filePath.substring(dotIndex)
                     }
                     DateUtils.getCreateFileName("CMP_") + suffix
                 }
@@ -369,13 +369,13 @@ object ImagePickerMgr {
         override fun onUriToFileAsyncTransform(
             context: Context,
             srcPath: String,
-            mineType: String,
+            mimeType: String,
             call: OnKeyValueResultCallbackListener
         ) {
             // The copy happens on this call's thread before the callback fires.
             call.onCallback(
                 srcPath, SandboxTransformUtils.copyPathToSandbox(
-                    context, srcPath, mineType
+                    context, srcPath, mimeType
                 )
             )
         }
@@ -390,10 +390,10 @@ object ImagePickerMgr {
             listener: OnCallbackListener<ArrayList<LocalMedia?>?>
         ) {
             // Content and http paths are parsed as URIs; anything else is treated as a local file
-            // path. list1 keeps the order of list, so Luban's index maps straight back to
+            // path. uris keeps the order of list, so Luban's index maps straight back to
             // list[index].
             var source: Uri?
-            val list1: MutableList<Uri?> = ArrayList()
+            val uris: MutableList<Uri?> = ArrayList()
             for (i in list.indices) {
                 val media = list[i]
                 val availablePath = media?.availablePath
@@ -405,16 +405,16 @@ object ImagePickerMgr {
                             availablePath
                         )
                     )
-                list1.add(source)
+                uris.add(source)
             }
             // With no sources, the list is returned unchanged and Luban is never started.
-            if (list1.size == 0) {
+            if (uris.size == 0) {
                 listener.onCall(list)
                 return
             }
 
             Luban.with(context)
-                .load(list1)
+                .load(uris)
                 .ignoreBy(100) // 不压缩的大小
                 .filter { path ->
                     (PictureMimeType.isUrlHasImage(path)
@@ -424,9 +424,9 @@ object ImagePickerMgr {
                 .setRenameListener(object : OnRenameListener {
                     override fun rename(filePath: String?): String? {
                         var suffix = ".jpg"
-                        val indexOf: Int = filePath!!.lastIndexOf(".")
-                        if (indexOf != -1) {
-                            suffix = filePath.substring(indexOf)
+                        val dotIndex: Int = filePath!!.lastIndexOf(".")
+                        if (dotIndex != -1) {
+                            suffix = filePath.substring(dotIndex)
                         }
                         return DateUtils.getCreateFileName("CMP_") + suffix
                     }
