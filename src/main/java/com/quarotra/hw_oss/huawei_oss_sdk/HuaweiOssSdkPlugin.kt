@@ -78,12 +78,12 @@ class HuaweiOssSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         )
 
         val wrapperResultData = OBSWrapperResultData(
-            { progress, files ->
-                Log.i(tag, "文件传输进度: $progress/$files")
+            { progress, totalBytes ->
+                Log.i(tag, "文件传输进度: $progress/$totalBytes")
                 val map = mapOf(
                     "objectKey" to arguments["objectKey"],
                     "sendSize" to progress,
-                    "totalSize" to files,
+                    "totalSize" to totalBytes,
                 )
                 // Events are dropped while nobody listens on the progress stream.
                 eventSink?.success(map)
@@ -96,9 +96,8 @@ class HuaweiOssSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                     result.success(url)
                 } else if(error != null){
                     try {
-                        // A missing error code falls back to "-1"; the try guards against the
-                        // result having been answered already.
-                        result.error(error.code?.toString() ?: "-1", error.msg, "")
+                        // The try guards against the result having been answered already.
+                        result.error(error.code.toString(), error.msg, "")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -25,10 +25,10 @@ class OBSManager {
     val msgSendFileSuccess = 0x20
 
     // OSS上传进度通知
-    val msgSendProgressNotfiy = 0x21
+    val msgSendProgressNotify = 0x21
 
     // OSS 发生错误
-    val msgObsErrorNotfiy = 0x22
+    val msgObsErrorNotify = 0x22
 
     /**
      * Pending uploads are keyed by their request object, so progress and error lookups need an
@@ -50,13 +50,13 @@ class OBSManager {
                         sendOssResultToBiz(msg.obj as PutObjectResult)
                     }
 
-                }else if(msgSendProgressNotfiy == msg.what){
+                }else if(msgSendProgressNotify == msg.what){
                     if(msg.obj is Triple<*, *, *>){
                         // The cast is unchecked; only upload() posts this message, always with
                         // (file, transferred bytes, total bytes).
                         onProgressNotify(msg.obj as Triple<OBSUploadFile, Long, Long>)
                     }
-                }else if(msgObsErrorNotfiy == msg.what){
+                }else if(msgObsErrorNotify == msg.what){
                     if(msg.obj is Pair<*, *>){
                         onOBSErrorNotify(msg.obj as Pair<OBSUploadFile, ObsException>)
                     }
@@ -71,9 +71,9 @@ class OBSManager {
     fun initSDK(initParams: OBSInitParams) {
         val ak = initParams.accessKey ?: throw IllegalArgumentException("ak required")
         val sk = initParams.secretKey ?: throw IllegalArgumentException("sk required")
-        val _endPoint = initParams.endPoint ?: throw IllegalArgumentException("endPoint required")
+        val givenEndPoint = initParams.endPoint ?: throw IllegalArgumentException("endPoint required")
         // 去除协议头，统一使用https
-        endPoint = _endPoint.removePrefix("https://")
+        endPoint = givenEndPoint.removePrefix("https://")
         endPoint = endPoint?.removePrefix("http://")
         client?.close()
         client = ObsClient(ak, sk, "https://$endPoint")
@@ -168,7 +168,7 @@ class OBSManager {
                 Log.i(tag, "transferPercentage=${status.transferPercentage}")
                 // 使用子线程发送消息，主线程接收来通知
                 val message = Message.obtain()
-                message.what = msgSendProgressNotfiy
+                message.what = msgSendProgressNotify
                 message.obj = Triple(params, status.transferredBytes, status.totalBytes)
                 // The listener runs on the upload thread, so it posts to the handler and does not
                 // call back directly.
@@ -187,7 +187,7 @@ class OBSManager {
 
     // 引导子线程去做耗时操作
     @Throws(IllegalThreadStateException::class)
-    private fun bootSubThreadToJob(req: PutObjectRequest, k: OBSUploadFile) {
+    private fun bootSubThreadToJob(req: PutObjectRequest, uploadFile: OBSUploadFile) {
         try {
             val subThread = Thread {
                 try {
@@ -197,8 +197,8 @@ class OBSManager {
                     // 把失败信息发到主线程，提示错误信息后移除等待回调中的closure
                     // Other runtime errors (a bad argument, a client released by dispose) go the same way.
                     val message = Message.obtain()
-                    message.what = msgObsErrorNotfiy
-                    message.obj = Pair(k, e as? ObsException ?: ObsException(e.toString(), e))
+                    message.what = msgObsErrorNotify
+                    message.obj = Pair(uploadFile, e as? ObsException ?: ObsException(e.toString(), e))
                     mHandler?.sendMessage(message)
                 }
             }
