@@ -32,7 +32,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
   /// when the Flutter Engine is detached from the Activity
   private lateinit var channel : MethodChannel
   var context: Context? = null
-  private var stateusChannel: EventChannel? = null
+  private var pushChannel: EventChannel? = null
   val TAG = "AliMqttPlugin"
   var listener: IConnectNotifyListener? = null
 
@@ -40,8 +40,8 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
     context = flutterPluginBinding.applicationContext
     channel = MethodChannel(flutterPluginBinding.binaryMessenger, "ali_mqtt_plugin")
     channel.setMethodCallHandler(this)
-    stateusChannel = EventChannel(flutterPluginBinding.binaryMessenger, "ali_mqtt_upload")
-    stateusChannel?.setStreamHandler(object : EventChannel.StreamHandler{
+    pushChannel = EventChannel(flutterPluginBinding.binaryMessenger, "ali_mqtt_upload")
+    pushChannel?.setStreamHandler(object : EventChannel.StreamHandler{
       override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         events?.let {
           registerOnNotifyListener(it)
@@ -159,7 +159,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
 
   fun destroy(result: Result) {
     try {
-      listener.let {  LinkKit.getInstance().unRegisterOnPushListener(listener) }
+      LinkKit.getInstance().unRegisterOnPushListener(listener)
       // Any exception from unregistering or deinit is reported as status "1" rather than thrown to
       // Flutter.
       LinkKit.getInstance().deinit()
@@ -252,7 +252,7 @@ class AliMqttPlugin: FlutterPlugin, MethodCallHandler {
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     context = null
     channel.setMethodCallHandler(null)
-    stateusChannel?.setStreamHandler(null)
+    pushChannel?.setStreamHandler(null)
     listener?.let { LinkKit.getInstance().unRegisterOnPushListener(it) }
   }
 }

@@ -101,10 +101,10 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
         }
         // The argument map is turned into JSON and parsed back so the map keys fill
         // AdbBuglyConfig's properties by name.
-        val str = Gson().toJson(arguments)
-        val obj = object : TypeToken<AdbBuglyConfig>(){}.rawType
+        val json = Gson().toJson(arguments)
+        val configType = object : TypeToken<AdbBuglyConfig>(){}.rawType
 
-        val config: AdbBuglyConfig = GsonUtil.toObj(str,obj)
+        val config: AdbBuglyConfig = GsonUtil.toObj(json,configType)
         if (!initTencentBugSdk(config)) {
             result.error("-1","SDK初始化异常","初始化失败")
             return

@@ -50,7 +50,7 @@ public class MataPlugin implements FlutterPlugin {
             Context context = binding.getApplicationContext();
             String appId = call.argument("appId");
             String miniProgramId = call.argument("miniProgramId");
-            toMiniProgress(context, appId,miniProgramId);
+            toMiniProgram(context, appId,miniProgramId);
             // True only means the request was handed to the SDK, not that the mini program opened.
             result.success( true);
           } else {
@@ -110,7 +110,7 @@ public class MataPlugin implements FlutterPlugin {
     return "";
   }
 
-  public void toMiniProgress(Context context, String appId, String miniProgramId){
+  public void toMiniProgram(Context context, String appId, String miniProgramId){
     IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
     // userName takes the mini program's original id, not its app id.
