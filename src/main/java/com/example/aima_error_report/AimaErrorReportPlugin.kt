@@ -56,11 +56,11 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
      */
     private fun reportException(arguments: Map<String, Any>?, result: Result) {
         // When the map is null or empty the method answers an error and reports nothing.
-        arguments?.let {
-            if(it.isEmpty()){
-                result.error("-1","参数为空","上报失败")
-                return
-            }
+        if(arguments.isNullOrEmpty()){
+            result.error("-1","参数为空","上报失败")
+            return
+        }
+        arguments.let {
             val error = it["error"] as String?
             val stack = it["stack"] as String?
             val threadName = it["threadName"] as String?
@@ -75,22 +75,22 @@ class AimaErrorReportPlugin: FlutterPlugin, MethodCallHandler {
             }
 
             result.success("reportException success")
-        } ?: result.error("-1","参数为空","上报失败")
+        }
     }
 
 
     private fun setUserId(arguments: Map<String, Any>?, result: Result) {
-        arguments?.let {
-            // A missing or null userId answers an error; any other value is sent as its
-            // toString().
-            if(it["userId"] == null){
-                result.error("-1","userId为空","设置失败")
-                return
+        // No map, or a missing or null userId, answers an error; any other value is sent as its
+        // toString().
+        if(arguments?.get("userId") == null){
+            result.error("-1","userId为空","设置失败")
+            return
 
-            }
+        }
+        arguments.let {
             CrashReport.setUserId(appCtx, it["userId"].toString())
             result.success("setUserId success")
-        } ?: result.error("-1","userId为空","设置失败")
+        }
     }
 
     private fun initBugly(arguments: Map<String, Any>?,result: Result) {
