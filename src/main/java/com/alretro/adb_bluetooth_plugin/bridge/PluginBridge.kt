@@ -46,7 +46,7 @@ class PluginBridge {
             }
             if (method == null) return false
 
-            method?.invoke(
+            method.invoke(
                 adbBle,
                 argument,
                 success,
